@@ -10,6 +10,6 @@ import org.robolectric.RuntimeEnvironment
 class ResourcesTest {
     @Test
     fun appResourcesLoadThroughR() {
-        assertEquals("Appus", RuntimeEnvironment.getApplication().getString(R.string.app_name))
+        assertEquals("Talkwave", RuntimeEnvironment.getApplication().getString(R.string.app_name))
     }
 }

@@ -70,7 +70,7 @@ class AddressHelper(context: Context, val mView: AddressView) : Presenter() {
 
     fun getArea(request: AreaRequest) {
         val head = HttpUtils.getHead(request, true)
-        HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java).getArea(head, request), object : HttpUtils.OnResultListener<ArrayList<AreaBean>>() {
+        HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java).getArea(head, request), object : HttpUtils.OnResultListener<ArrayList<AreaBean>> {
             // results may be null and goes to the view unchanged.
             override fun onSuccess(results: ArrayList<AreaBean>?, msg: String) {
                 mView.getAreaSuccess(results, msg)

@@ -9,6 +9,7 @@ import com.evnorix.appus.R
 import com.evnorix.appus.base.BaseActivity
 import com.evnorix.appus.base.MessageEvent
 import com.evnorix.appus.common.network.http.HttpUtils
+import com.evnorix.appus.common.network.http.exception.ApiException
 import com.evnorix.appus.common.network.http.helper.RetrofitHelper
 import com.evnorix.appus.common.network.model.AreaBean
 import com.evnorix.appus.common.network.model.ModifyPsBean
@@ -98,7 +99,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
             }
 
             override fun onError(error: Throwable, msg: String) {
-                mView.sendCodeError(msg, 0)
+                mView.sendCodeError(msg, (error as? ApiException)?.errorCode ?: 0)
             }
 
         })
@@ -199,7 +200,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         StyledDialog.buildLoading(mContext.get()?.getString(R.string.reset_loading)).show()
         val map = HttpUtils.getHead(request, true)
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
-                .resetPassword(map, request), object : HttpUtils.OnResultListener<Any> {
+                .resetPassword(map, request!!), object : HttpUtils.OnResultListener<Any> {
             override fun onMessage(errorCode: Int, msg: String) {
                 StyledDialog.dismissLoading(mContext.get() as Activity)
             }

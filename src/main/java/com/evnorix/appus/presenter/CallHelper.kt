@@ -109,7 +109,7 @@ class CallHelper(context: Context, val mView: CallView):Presenter() {
                         // Runs before the checkCode test, so dialling your own number only shows a
                         // toast, even when the check passes.
                         if(UserConstant.SIP_FLY == request.freeflyNo){
-                            ToastUtils.showToast(App.getContext(),mContext.get()?.getString(R.string.user_call_my))
+                            ToastUtils.showToast(App.context,mContext.get()?.getString(R.string.user_call_my))
                             return
                         }
                         if (it.checkCode == 0) {
@@ -127,7 +127,7 @@ class CallHelper(context: Context, val mView: CallView):Presenter() {
                                 b.putString("title", "")
                                 (mContext.get() as BaseActivity).startActivity(WebViewActivity::class.java, b)
                             }else
-                                ToastUtils.showToast(App.getContext(), it.checkMsg)
+                                ToastUtils.showToast(App.context, it.checkMsg)
                         }
                     }
 

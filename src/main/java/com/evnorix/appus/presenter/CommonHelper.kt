@@ -81,7 +81,7 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
         // PIC_PATH and is then copied into MediaStore. Below R it lands in PIC_PATH_EXTERNAL and
         // is scanned in place.
         val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Constant.PIC_PATH else Constant.PIC_PATH_EXTERNAL
-        OkGoUpdateHttpUtil().download(url, path, fileName, object : FilesCallback() {
+        OkGoUpdateHttpUtil().download(url, path, fileName, object : FilesCallback {
             override fun onBefore() {
                 // Dismisses any loading dialog first, so only one is shown.
                 StyledDialog.dismissLoading(mContext.get() as Activity)
@@ -93,20 +93,20 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
                 // block. The older branch dismisses it itself.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     //android 11 之后
-                    updatePhotoAlbum(App.getContext(), file)
+                    updatePhotoAlbum(App.context, file)
                 } else {
                     StyledDialog.dismissLoading(mContext.get() as Activity)
-                    ToastUtils.showToast(App.getContext(), mContext.get()?.getString(R.string.download_path) + Constant.PIC_PATH_EXTERNAL)
+                    ToastUtils.showToast(App.context, mContext.get()?.getString(R.string.download_path) + Constant.PIC_PATH_EXTERNAL)
                     val uri = Uri.fromFile(file)
                     // Asks the media scanner to index the file so it shows in the gallery.
                     val localIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-                    App.getContext().sendBroadcast(localIntent)
+                    App.context.sendBroadcast(localIntent)
                 }
             }
 
             override fun onError(error: String) {
                 StyledDialog.dismissLoading(mContext.get() as Activity)
-                ToastUtils.showToast(App.getContext(), mContext.get()?.getString(R.string.download_error))
+                ToastUtils.showToast(App.context, mContext.get()?.getString(R.string.download_error))
             }
 
             // Progress is ignored; only the loading dialog is shown.
@@ -187,7 +187,7 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
                 FileUtils.copy(fis, os!!)
                 fis.close()
                 os.close()
-                ToastUtils.showToast(App.getContext(), context.getString(R.string.download_path) + Constant.PIC_MEDIA_PATH)
+                ToastUtils.showToast(App.context, context.getString(R.string.download_path) + Constant.PIC_MEDIA_PATH)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

@@ -31,14 +31,14 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class LoginHelper(private val context: Context, private val mView: LoginView) : Presenter() {
+open class LoginHelper(private val context: Context, private val mView: LoginView) : Presenter() {
 
     private var mSub: Subscription? = null
     private val mContext: WeakReference<Context> = WeakReference(context)
 
     override fun onCreate() {}
 
-    fun initRxBus() {
+    open fun initRxBus() {
         mSub = RxBus.instance.toObservable<MessageEvent>(MessageEvent::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -77,13 +77,13 @@ import rx.schedulers.Schedulers
 /**
  * 我的
  */
-class MineHelper(context: Context, val mView: MineView) : Presenter() {
+open class MineHelper(context: Context, private val mView: MineView) : Presenter() {
     /**
      * Held weakly so this presenter does not keep the screen alive. Most methods cast it to
      * Activity or BaseActivity, so the context passed in must be one. After onDestory clears it,
      * get() returns null, and every `!!` or cast below throws.
      */
-    internal val mContext: WeakReference<Context>
+    private val mContext: WeakReference<Context>
 
     private var mSub: Subscription? = null
 
@@ -93,6 +93,8 @@ class MineHelper(context: Context, val mView: MineView) : Presenter() {
 
     override fun onCreate() {
     }
+
+    open fun getMView(): MineView = mView
 
     /**
      * Stops bus delivery first, so no event reaches mView after teardown, then drops the context.
@@ -109,7 +111,7 @@ class MineHelper(context: Context, val mView: MineView) : Presenter() {
      * observed on the main thread, so every mView call below runs on the UI thread. Every
      * MessageEvent on the bus arrives here, and the tag picks the action.
      */
-    fun initRxBus() {
+    open fun initRxBus() {
         mSub = RxBus.getInstance().toObservable(MessageEvent::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

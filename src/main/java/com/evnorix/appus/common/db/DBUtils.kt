@@ -3,6 +3,7 @@ package com.evnorix.appus.common.db
 import com.evnorix.appus.App
 import com.evnorix.appus.R
 import com.evnorix.appus.base.Presenter
+import com.evnorix.appus.common.constant.UserConstant
 import com.evnorix.appus.common.db.entity.BlackUser
 import com.evnorix.appus.common.db.entity.CallHistory
 import com.evnorix.appus.common.db.entity.CallHistoryStatistics
@@ -42,8 +43,8 @@ object DBUtils : Presenter() {
                         t.forEach {
                             datas.add(ContactBean(it.address, it.avatar, it.companyName, it.customerId, it.customerName, it.firstLetter, it.freeflyNo, it.bookmark))
                         }
-                        // Here total is the row count, so 12 stored contacts give total 12.
-                        mView.getContactListSuccess(ContactAllBean(total = t.size, contacts = datas), App.context.getString(R.string.query_data_success))
+                        // Here contentNum is the row count, so 12 stored contacts give total 12.
+                        mView.getContactListSuccess(ContactAllBean(UserConstant.USER_ID, contentNum = t.size, listOptCutomerContent = datas), App.context.getString(R.string.query_data_success))
                     }
         } catch (e: Exception) {
             mView.getContactListError(App.context.getString(R.string.query_data_fail))
@@ -56,7 +57,7 @@ object DBUtils : Presenter() {
      */
     fun searchContactUser(mKeyword:String,mView: ContactView){
         try {
-            App.mAppDatabase.contactUserDao().searchContactUsers(mKeyword=mKeyword)
+            App.mAppDatabase.contactUserDao().searchContactUsers(keyword=mKeyword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
@@ -64,7 +65,7 @@ object DBUtils : Presenter() {
                     t.forEach {
                         datas.add(ContactBean(it.address, it.avatar, it.companyName, it.customerId, it.customerName, it.firstLetter, it.freeflyNo, it.bookmark))
                     }
-                    mView.getContactListSuccess(ContactAllBean(total = t.size, contacts = datas), App.context.getString(R.string.query_data_success))
+                    mView.getContactListSuccess(ContactAllBean(UserConstant.USER_ID, contentNum = t.size, listOptCutomerContent = datas), App.context.getString(R.string.query_data_success))
                 }
         } catch (e: Exception) {
             mView.getContactListError(App.context.getString(R.string.query_data_fail))

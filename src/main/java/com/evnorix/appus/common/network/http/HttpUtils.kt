@@ -100,7 +100,7 @@ object HttpUtils{
             ToastUtils.showToast(App.context, msg)
         }
         fun onMessage(errorCode: Int, msg: String)
-        fun onSuccess(t: T, msg: String)
+        fun onSuccess(t: T?, msg: String)
     }
 
     //设置观察者数据

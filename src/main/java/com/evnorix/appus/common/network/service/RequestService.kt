@@ -164,6 +164,10 @@ interface RequestService {
     @POST("api/verifyCode/sms/v1/checkTwilioCode")
     fun checkTwilioCode(@HeaderMap head: HashMap<String, String>, @Body request: TwilioVerifyRequest): Observable<ResultBean<VerifyCodeBean>>
 
+    @Headers("content-type:application/json;charset=UTF-8")
+    @POST("api/verifyCode/sms/v1/checkCode")
+    fun verifyPhoneCode(@HeaderMap head: HashMap<String, String>, @Body request: PhoneVerifyRequest): Observable<ResultBean<VerifyCodeBean>>
+
 
     /**
      *  绑定手机号

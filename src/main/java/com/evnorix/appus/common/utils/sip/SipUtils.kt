@@ -206,7 +206,7 @@ object SipUtils : Presenter() {
      * 结束通话
      */
     fun callStop() {
-        App.missedCalls = false
+        App.isMissedCalls = false
         val call = mCore?.currentCall
         // Ends the current call first. Otherwise it ends the conference, and otherwise all calls.
         if (call != null) {
@@ -220,7 +220,7 @@ object SipUtils : Presenter() {
 
     fun callAccept(): Boolean {
         //接受通话
-        App.missedCalls = false
+        App.isMissedCalls = false
         val call = mCore?.currentCall //对方呼入自己，等待通话中
         // Returns false when there is no call to accept or no params can be made. It returns true
         // only after acceptWithParams.

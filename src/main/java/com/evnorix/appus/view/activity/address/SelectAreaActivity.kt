@@ -36,8 +36,7 @@ class SelectAreaActivity: BaseActivity(), AddressView, EmptyErrorClickListener {
     private var mEmptyView: EmptyView?= null
     private var mEmpty = 0
 
-    override val layoutId: Int
-        get() = R.layout.activity_select_area
+    override fun getLayoutId() = R.layout.activity_select_area
 
     override fun initView() {
         setStatusBarBgFull()

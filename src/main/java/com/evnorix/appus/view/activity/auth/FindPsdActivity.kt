@@ -209,9 +209,9 @@ class FindPsdActivity : BaseActivity(), AuthView {
     override fun checkMobileExistSuccess(bean: checkMobileExistBean?, msg: String, accountType: Int) {
         val code = et_find_psd_code.text.toString().trim()
         if (bean != null) {
-            // isExist() of 0 stops the flow with an unregistered message; any other value goes on
+            // isExist of 0 stops the flow with an unregistered message; any other value goes on
             // to check the captcha.
-            if (bean.isExist() == 0) {//不存在
+            if (bean.isExist == 0) {//不存在
                 //0:手机/1:邮箱
                 if (accountType == 0) {
                     tv_find_psd_error.text = getString(R.string.unregister_mobile)

@@ -66,7 +66,7 @@ class InputCodeActivity: BaseActivity(), AuthView {
     private fun sendCode(){
         // A 60-second countdown ticking every second, matching the 60-second resend window checked
         // below.
-        mHelper?.initCount(countTime = 60, interval = 1)
+        mHelper?.initCount(second = 60, interval = 1)
 
         when(mShowType){
             100,102->{
@@ -101,7 +101,7 @@ class InputCodeActivity: BaseActivity(), AuthView {
                 }else{
                     // The second argument is 1 only for type 101, and 0 for 103 and 105.
                     val emailRequest = SendEmailVerifyRequest(mKeyword,if(mShowType == 101) 1 else 0)
-                    mHelper?.sendEmailCode(sendEmailVerifyRequest = emailRequest)
+                    mHelper?.sendEmailCode(request = emailRequest)
                     App.smsRecords.phone = mKeyword
                 }
             }
@@ -121,11 +121,11 @@ class InputCodeActivity: BaseActivity(), AuthView {
                     when(mShowType){
                         100,102->{
                             val twilioVerifyRequest = TwilioVerifyRequest(mKeyword,inputContent,"+"+mAddressCode)
-                            mHelper?.checkTwilioCode(twilioVerifyRequest = twilioVerifyRequest)
+                            mHelper?.checkTwilioCode(request = twilioVerifyRequest)
                         }
                         101,103,105 ->{
                             val emailVerifyRequest = EmailVerifyRequest(mKeyword,inputContent)
-                            mHelper?.verifyEmailCode(emailRequest = emailVerifyRequest)
+                            mHelper?.verifyEmailCode(request = emailVerifyRequest)
                         }
                     }
                 }
@@ -148,14 +148,14 @@ class InputCodeActivity: BaseActivity(), AuthView {
                 App.smsRecords.requestTime =  System.currentTimeMillis()
             }
             // 上报验证码发送失败事件
-            val netMobile = getNetMobile()
+            val netMobile = this.netMobile
             val network = when (netMobile) {
                 -1 -> "无网"
                 0 -> "mobile"
                 1 -> "wifi"
                 else -> ""
             }
-            val map = HashMap<String,String>()
+            val map = HashMap<String,Any>()
             map["msg"]= "时间："+TimeUtils.formatData2(System.currentTimeMillis())+"；" +
                     "App版本号："+SystemUtil.getAppVersionName(App.context)+"；" +
                     "区号："+mAddressCode+"；手机号："+mKeyword+"；" +
@@ -228,9 +228,9 @@ class InputCodeActivity: BaseActivity(), AuthView {
                     val code = vcv_input_code.inputContent
                     mBindEmailRequest!!.codeToken = it.codeToken
                     mBindEmailRequest!!.code = code
-                    mHelper?.updateEmail(bindEmailRequest = mBindEmailRequest!!)
+                    mHelper?.updateEmail(request = mBindEmailRequest!!)
                 }
-
+                else -> {}
             }
         }
     }

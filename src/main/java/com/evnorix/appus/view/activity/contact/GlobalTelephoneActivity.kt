@@ -62,8 +62,7 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
             App.context.getString(R.string.all),
             0
         )
-    override val layoutId: Int
-        get() = R.layout.activity_global_telephone
+    override fun getLayoutId() = R.layout.activity_global_telephone
     private var mAdmobHelper: AdmobHelper? = null
 
     override fun initView() {

@@ -134,7 +134,7 @@ class MsgCenterActivity : BaseActivity(), MsgView,EmptyErrorClickListener {
                 mEmptyView.setErrorView(this, getString(R.string.no_data), EmptyErrorType.Type.NO_DATA)
             } else {
                 mPage--
-                ToastUtils.showToast(App.getContext(), getString(R.string.load_no_more_data))
+                ToastUtils.showToast(App.context, getString(R.string.load_no_more_data))
             }
         }
     }

@@ -47,7 +47,7 @@ class LanguageActivity: BaseActivity(), SettingView {
         // Save the choice first so initLanguage reads the new value.
         SharedPreferencesUtils.put(this,"user_language",bean.type)
 
-        getMApp()?.initLanguage()
+        mApp?.initLanguage()
 
         // Close the other open activities and start MainActivity, so the screens are rebuilt in
         // the chosen language.

@@ -49,7 +49,7 @@ class ReceiveCodeActivity : BaseActivity(), SettingView, CompoundButton.OnChecke
         }
 
         this.findViewById<TextView>(R.id.tv_receive_code_email).text = mBean?.email
-        this.findViewById<TextView>(R.id.tv_receive_code_mobile).text = mBean?.mobile ?: null
+        this.findViewById<TextView>(R.id.tv_receive_code_mobile).text = mBean?.phoneNum ?: null
     }
 
     override fun onClick(v: View) {

@@ -69,7 +69,7 @@ class SettingActivity : BaseActivity(), CommonView, SettingView {
         // A failure while reading the cache size is only logged, and the layout's default text
         // stays.
         try {
-            val totalCacheSize = DataCleanUtils.getTotalCacheSize(App.getContext())
+            val totalCacheSize = DataCleanUtils.getTotalCacheSize(App.context)
             findViewById<TextView>(R.id.tv_cache).text = totalCacheSize
         } catch (e: Exception) {
             e.printStackTrace()
@@ -151,12 +151,12 @@ class SettingActivity : BaseActivity(), CommonView, SettingView {
                 }
             }
             R.id.rl_clear_cache -> {
-                val cleared = DataCleanUtils.clearAllCache(App.getContext())
+                val cleared = DataCleanUtils.clearAllCache(App.context)
                 // The toast and the reset label appear 500 ms later, and only if clearAllCache
                 // returned true. When it returns false nothing is shown and the old size stays.
                 Handler().postDelayed({
                     if (cleared){
-                        ToastUtils.showToast(App.getContext(), this@SettingActivity.getString(R.string.mine_cache_cleaned_finish))
+                        ToastUtils.showToast(App.context, this@SettingActivity.getString(R.string.mine_cache_cleaned_finish))
                         findViewById<TextView>(R.id.tv_cache).text = this@SettingActivity.getString(R.string.mine_cache_default)
                     }
                 }, 500)
@@ -165,7 +165,7 @@ class SettingActivity : BaseActivity(), CommonView, SettingView {
                 finish()
             }
             R.id.rl_setting_version -> {
-                SystemUtil.launchAppDetail(App.getContext().packageName, "com.android.vending", this);
+                SystemUtil.launchAppDetail(App.context.packageName, "com.android.vending", this);
             }
         }
     }
@@ -178,7 +178,7 @@ class SettingActivity : BaseActivity(), CommonView, SettingView {
         if (bean.isUpdate == 1) {
             checkPermissionFile()
         } else {
-            ToastUtils.showToast(App.getContext(), getString(R.string.update_current_new))
+            ToastUtils.showToast(App.context, getString(R.string.update_current_new))
         }
     }
 

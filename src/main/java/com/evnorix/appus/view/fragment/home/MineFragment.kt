@@ -59,7 +59,7 @@ class MineFragment : TakePhotoFragment(), MineView {
     override fun initData() {
         mHelper.getMineData(
             MineRequest(
-                userId = UserConstant.USER_ID
+                customerId = UserConstant.USER_ID
             )
         )
         mHelper.getMsgStatus(MsgStatusRequest(UserConstant.USER_ID))

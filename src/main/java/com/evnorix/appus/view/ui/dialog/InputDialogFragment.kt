@@ -97,7 +97,7 @@ class InputDialogFragment : DialogFragment() {
             val content = et.text.toString().trim()
             if (TextUtils.isEmpty(content) && !mEmptyContent) {
                 //是否都允许为空
-                ToastUtils.showToast(App.getContext(), getString(R.string.input_not_empty))
+                ToastUtils.showToast(App.context, getString(R.string.input_not_empty))
             } else {
                 // With mIsOkDisMiss false the dialog stays open after onOk, leaving it to the
                 // caller to close.
@@ -109,7 +109,7 @@ class InputDialogFragment : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_input_number).text =
             Html.fromHtml(
                 "<font color='" + ContextCompat.getColor(
-                    App.getContext(),
+                    App.context,
                     R.color.base_theme
                 ) + "'>0</font>/" + mMaxNum
             )
@@ -144,7 +144,7 @@ class InputDialogFragment : DialogFragment() {
                     // characters.
                     requireView().findViewById<TextView>(R.id.tv_input_number).text = Html.fromHtml(
                         "<font color='" + ContextCompat.getColor(
-                            App.getContext(),
+                            App.context,
                             R.color.base_theme
                         ) + "'>" + newValue.length + "</font>/" + mMaxNum
                     )

@@ -1,0 +1,7 @@
+package com.evnorix.appus.common.network.request
+
+import com.evnorix.appus.base.BaseRequest
+
+data class SearchByFreeflyNoRequest(
+    var freeflyNo : String?
+) : BaseRequest()
