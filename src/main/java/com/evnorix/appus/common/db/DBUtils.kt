@@ -43,7 +43,7 @@ object DBUtils : Presenter() {
                         t.forEach {
                             datas.add(ContactBean(it.address, it.avatar, it.companyName, it.customerId, it.customerName, it.firstLetter, it.freeflyNo, it.bookmark))
                         }
-                        // Here contentNum is the row count, so 12 stored contacts give total 12.
+                        // Here contentNum is the row count, so 12 stored contacts give contentNum 12.
                         mView.getContactListSuccess(ContactAllBean(UserConstant.USER_ID, contentNum = t.size, listOptCutomerContent = datas), App.context.getString(R.string.query_data_success))
                     }
         } catch (e: Exception) {

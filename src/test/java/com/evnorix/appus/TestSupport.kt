@@ -1,0 +1,59 @@
+package com.evnorix.appus
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import appus.backend.StubServer
+import com.evnorix.appus.common.constant.ApiConstant
+import com.evnorix.appus.common.network.http.helper.RetrofitHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** One stub backend for the whole run, on a free loopback port. */
+object TestBackend {
+    val server: StubServer by lazy { StubServer.start(0) }
+}
+
+/** Points the app's HOST setting at the stub backend, as a user's build would point it at its server. */
+fun stub(): StubServer {
+    val s = TestBackend.server
+    ApiConstant.HOST = s.url()
+    RetrofitHelper.getInstance().resetRetrofit()
+    return s
+}
+
+val app: App get() = RuntimeEnvironment.getApplication() as App
+
+/** Lets the main looper (and the clock) run until cond holds; network answers arrive from worker threads. */
+fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!cond()) {
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
+    }
+}
+
+/** The next activity the app started, created and resumed as the system would; asserts its class. */
+fun <T : Activity> next(cls: Class<T>, timeoutMs: Long = 10000): T {
+    var intent: Intent? = null
+    waitFor("start of ${cls.simpleName}", timeoutMs) {
+        intent = shadowOf(app).nextStartedActivity
+        intent != null && intent!!.component?.className == cls.name
+    }
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+
+fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
+fun Activity.click(id: Int) { findViewById<View>(id)!!.performClick() }
+fun Activity.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
+fun assertText(expected: String, a: Activity, id: Int) = assertEquals(expected, a.text(id))
