@@ -175,7 +175,8 @@ final class Backend {
         auth("api/customer/v1/getMessageList", c -> {
             List<Msg> page = page(c.me.msgs, c.i("page"), 10);
             List<Object> out = page.stream().map(m -> map("createTimeStr", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(m.time)),
-                    "haveRead", m.read ? "1" : "0", "imageUrl", "", "message", m.text, "messageUrl", "", "title", m.title)).collect(Collectors.toList());
+                    "haveRead", m.read ? "1" : "0", "imageUrl", "", "message", m.text,
+                    "messageUrl", c.base + "page/" + m.title.replaceAll("[^A-Za-z]", ""), "title", m.title)).collect(Collectors.toList());
             page.forEach(m -> m.read = true);
             return new Reply(out.isEmpty() && c.i("page") > 0 ? "No more messages" : "success", out);
         });
@@ -209,6 +210,13 @@ final class Backend {
         return data instanceof Reply rep ? rep : new Reply("success", data);
     }
 
+    /** An API call made with a session of its own for the account with this number (its other sessions stay valid). */
+    Reply callAs(String no, String path, JsonObject body, String base) {
+        String token = random(32);
+        tokens.put(token, existing(byNumber(no)).id);
+        try { return call(path, token, body, base, "127.0.0.1"); } finally { tokens.remove(token); }
+    }
+
     /** The multipart avatar upload: form fields, and the file part's name, type and bytes. */
     Reply avatar(Map<String, String> form, String fileName, String type, byte[] data, String base) {
         Customer u = customers.get(parseLong(form.getOrDefault("customerId", "")));
@@ -224,7 +232,7 @@ final class Backend {
         if (byEmail(email) != null) throw new Fail(10032, "This account is already registered");
         Customer u = create(newNumber(), newPassword(password), fullName);
         u.email = email.trim().toLowerCase();
-        u.emailCert = 1;
+        u.emailCert = u.email.isEmpty() ? 0 : 1;
         return u.no;
     }
 
@@ -466,7 +474,7 @@ final class Backend {
         return u;
     }
 
-    private static Customer existing(Customer u) {
+    static Customer existing(Customer u) {
         if (u == null) throw new Fail(10040, "User not found");
         return u;
     }

@@ -92,9 +92,19 @@ public final class StubServer {
         synchronized (backend) { return backend.lastCaptcha; }
     }
 
-    /** Creates an account with a verified e-mail; returns its new 16-digit number. */
+    /** Creates an account with a verified e-mail ("": none, it then logs in by number); returns its new 16-digit number. */
     public String createAccount(String email, String password, String fullName) {
         synchronized (backend) { return backend.createAccount(email, password, fullName); }
+    }
+
+    /** The customer id of the account with this number. */
+    public long idOf(String number) {
+        synchronized (backend) { return Backend.existing(backend.byNumber(number)).id; }
+    }
+
+    /** Another user acting on their own phone: runs an authenticated API call as that account; returns the reply's data as JSON. */
+    public String callAs(String number, String path, String json) {
+        synchronized (backend) { return GSON.toJson(backend.callAs(number, path, JsonParser.parseString(json).getAsJsonObject(), url()).data()); }
     }
 
     /** Sets the latest app version offered by getVersion/setUpInfo (default 1, "1.0.0", not forced). */

@@ -9,6 +9,10 @@ import org.robolectric.RuntimeEnvironment
 import appus.backend.StubServer
 import com.evnorix.appus.common.constant.ApiConstant
 import com.evnorix.appus.common.network.http.helper.RetrofitHelper
+import com.evnorix.appus.view.activity.login.LoginActivity
+import com.evnorix.appus.view.activity.main.MainActivity
+import com.evnorix.appus.view.ui.dialog.HintDialogFragment
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -57,3 +61,23 @@ fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(
 fun Activity.click(id: Int) { findViewById<View>(id)!!.performClick() }
 fun Activity.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
 fun assertText(expected: String, a: Activity, id: Int) = assertEquals(expected, a.text(id))
+
+/** Logs in through LoginActivity with the captcha read from the stub; returns the MainActivity it opens. */
+fun login(email: String, password: String): MainActivity {
+    val s = stub()
+    val before = s.outbox().size
+    val login = open(LoginActivity::class.java)
+    waitFor("captcha") { s.outbox().size > before }
+    login.type(R.id.et_login_phone, email)
+    login.type(R.id.et_login_password, password)
+    login.type(R.id.et_login_code, s.captcha())
+    login.click(R.id.btn_next)
+    return next(MainActivity::class.java)
+}
+
+/** The view of the newest HintDialogFragment a shows (confirmations, notices), once it is up. */
+fun hintDialog(a: FragmentActivity): View {
+    var d: HintDialogFragment? = null
+    waitFor("hint dialog") { d = a.supportFragmentManager.fragments.filterIsInstance<HintDialogFragment>().lastOrNull(); d?.view != null }
+    return d!!.requireView()
+}

@@ -38,6 +38,7 @@ class MsgAdapter(val mContext: Context, val mView: MsgView) :
 
         var img = root.findViewById<SimpleDraweeView>(R.id.sdv_item_msg)
         img.setImageURI(bean.imageUrl)
+        root.setOnClickListener { mView.onMsgItemClick(position, bean) }
     }
 
     override fun getItemCount(): Int {
