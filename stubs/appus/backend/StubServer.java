@@ -114,7 +114,7 @@ public final class StubServer {
 
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8866);
-        System.out.println("Stub backend listening on " + s.url() + " (all interfaces)");
+        System.out.println("Stub backend listening on " + s.url());
     }
 
     private void serve(HttpExchange ex) throws IOException {
