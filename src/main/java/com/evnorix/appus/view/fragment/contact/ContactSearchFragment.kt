@@ -100,6 +100,8 @@ class ContactSearchFragment: BaseFragment(), ContactView, EmptyErrorClickListene
     }
 
     override fun getContactListSuccess(bean: ContactAllBean?, msg: String) {
+        // A result that beats the fragment's view is dropped; initData repeats the query then.
+        if (view == null) return
         // The refresh animation is finished before anything else so it stops whether or not
         // results were found.
         requireView().findViewById<TwinklingRefreshLayout>(R.id.trl_contact_search)?.finishRefreshing()

@@ -39,10 +39,10 @@ class UserInfoFragment : BaseFragment(), EmptyErrorClickListener {
     }
 
     /**
-     * Content arrives only through setData.
+     * Content arrives through setData; a bean that came before the view existed is shown now.
      */
     override fun initData() {
-
+        mBean?.let { setData(it) }
     }
 
     /**
@@ -51,6 +51,7 @@ class UserInfoFragment : BaseFragment(), EmptyErrorClickListener {
      */
     fun setData(bean:UserInfoBean){
         mBean = bean
+        if (view == null) return
         if(bean.isSystemBlack == 1){
             mEmptyView?.setErrorView(this, activity!!.getString(R.string.contact_error_hint), EmptyErrorType.Type.LOAD_ERROR)
         }else if(bean.privteState == 1){
