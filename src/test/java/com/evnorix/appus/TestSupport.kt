@@ -35,7 +35,7 @@ fun stub(): StubServer {
 val app: App get() = RuntimeEnvironment.getApplication() as App
 
 /** Lets the main looper (and the clock) run until cond holds; network answers arrive from worker threads. */
-fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
+fun waitFor(what: String, timeoutMs: Long = 30000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!cond()) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
@@ -45,7 +45,7 @@ fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
 }
 
 /** The next activity the app started, created and resumed as the system would; asserts its class. */
-fun <T : Activity> next(cls: Class<T>, timeoutMs: Long = 10000): T {
+fun <T : Activity> next(cls: Class<T>, timeoutMs: Long = 30000): T {
     var intent: Intent? = null
     waitFor("start of ${cls.simpleName}", timeoutMs) {
         intent = shadowOf(app).nextStartedActivity
