@@ -125,6 +125,8 @@ class CallTest {
         assertTrue(call.isFinishing)
         waitFor("record") { names(main) == listOf("Bob") }
         assertEquals(2, App.mAppDatabase.callHistoryDao().loadByFlyNo(bob).blockingFirst()[0].callType)
+        rows(main)[0].at(R.id.ll_item_records_root).performClick() // calls back after checkCustomerLock
+        assertEquals(bob, next(CallActivity::class.java).intent.getStringExtra("flyNo"))
     }
 
     @Test
