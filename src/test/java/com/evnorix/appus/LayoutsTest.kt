@@ -10,7 +10,6 @@ import com.evnorix.appus.view.activity.setting.LanguageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -23,7 +22,7 @@ class LayoutsTest {
         val fields = R.layout::class.java.fields.filter { it.name in names }
         assertEquals(names, fields.map { it.name }.sorted())
         // One of the app's activities (its theme; its fragment manager hosts fragment_call_records' DialFragment).
-        val host = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        val host = build(LanguageActivity::class.java, null)
         val failed = fields.mapNotNull { f ->
             try { host.layoutInflater.inflate(f.getInt(null), FrameLayout(host), true); null } catch (e: Exception) { e.printStackTrace(); "${f.name}: $e" }
         }
@@ -41,7 +40,7 @@ class LayoutsTest {
         val failed = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!.mapNotNull { info ->
             try {
                 val cls = Class.forName(info.name).asSubclass(Activity::class.java)
-                val a = Robolectric.buildActivity(cls, Intent(extras[cls.simpleName] ?: Intent()).setClass(app, cls)).setup().get()
+                val a = build(cls, Intent(extras[cls.simpleName] ?: Intent()).setClass(app, cls))
                 val state = (a as LifecycleOwner).lifecycle.currentState
                 val finishing = a.isFinishing
                 // Lets the screen's first answers arrive, so lookups in their callbacks run too (SplashActivity then routes on).

@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -55,12 +54,12 @@ fun launch(): Activity {
     stub()
     while (shadowOf(app).nextStartedActivity != null) Unit // forget what earlier screens started
     val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
-    Robolectric.buildActivity(SplashActivity::class.java, main).setup()
+    build(SplashActivity::class.java, main)
     var intent: Intent? = null
     waitFor("the splash to route") { intent = shadowOf(app).nextStartedActivity; intent != null }
     @Suppress("UNCHECKED_CAST")
     val cls = Class.forName(intent!!.component!!.className) as Class<Activity>
-    val shown = Robolectric.buildActivity(cls, intent).setup().get()
+    val shown = build(cls, intent)
     val until = System.currentTimeMillis() + 3000
     waitFor("the screen to settle") { System.currentTimeMillis() > until }
     return shown

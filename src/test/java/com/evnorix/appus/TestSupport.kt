@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -26,6 +27,7 @@ object TestBackend {
 
 /** Points the app's HOST setting at the stub backend, as a user's build would point it at its server. */
 fun stub(): StubServer {
+    closeScreens()
     val s = TestBackend.server
     ApiConstant.HOST = s.url()
     RetrofitHelper.getInstance().resetRetrofit()
@@ -51,11 +53,24 @@ fun <T : Activity> next(cls: Class<T>, timeoutMs: Long = 30000): T {
         intent = shadowOf(app).nextStartedActivity
         intent != null && intent!!.component?.className == cls.name
     }
-    return Robolectric.buildActivity(cls, intent).setup().get()
+    return build(cls, intent)
 }
 
-fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-    Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = build(cls, intent ?: Intent(app, cls))
+
+private val screens = mutableListOf<ActivityController<*>>()
+
+/** Creates and resumes an activity as the system would, and keeps it to be closed by the next test. */
+fun <T : Activity> build(cls: Class<T>, intent: Intent?): T = Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
+
+/**
+ * Destroys the screens earlier tests left open. Robolectric drops their queued main-looper work between
+ * tests, which leaves their event-bus subscriptions stalled; on a device they end with the screen.
+ */
+private fun closeScreens() {
+    screens.forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
+    screens.clear()
+}
 
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
 fun Activity.click(id: Int) { findViewById<View>(id)!!.performClick() }
