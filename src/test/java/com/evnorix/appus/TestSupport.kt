@@ -13,7 +13,6 @@ import com.evnorix.appus.view.activity.login.LoginActivity
 import com.evnorix.appus.view.activity.main.MainActivity
 import com.evnorix.appus.view.ui.dialog.HintDialogFragment
 import androidx.fragment.app.FragmentActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -75,7 +74,6 @@ private fun closeScreens() {
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
 fun Activity.click(id: Int) { findViewById<View>(id)!!.performClick() }
 fun Activity.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
-fun assertText(expected: String, a: Activity, id: Int) = assertEquals(expected, a.text(id))
 
 /** Logs in through LoginActivity with the captcha read from the stub; returns the MainActivity it opens. */
 fun login(email: String, password: String): MainActivity {

@@ -8,7 +8,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import appus.backend.StubServer
 import com.evnorix.appus.App
@@ -33,7 +32,7 @@ import com.evnorix.appus.view.activity.address.SelectAreaActivity
 import com.evnorix.appus.view.activity.main.MainActivity
 import com.evnorix.appus.view.activity.mine.BlackListActivity
 import com.evnorix.appus.view.fragment.contact.UserInfoFragment
-import com.evnorix.appus.view.ui.dialog.HintDialogFragment
+import com.evnorix.appus.hintDialog
 import com.evnorix.appus.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,12 +87,6 @@ class ContactsTest {
     private fun spans(tv: TextView) = (tv.text as? Spanned)?.let { it.getSpans(0, it.length, ForegroundColorSpan::class.java).size } ?: 0
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun hintDialog(a: FragmentActivity): View {
-        var d: HintDialogFragment? = null
-        waitFor("dialog") { d = a.supportFragmentManager.fragments.filterIsInstance<HintDialogFragment>().lastOrNull(); d?.view != null }
-        return d!!.requireView()
-    }
 
     /** Tab 0's world icon, the phone book search for number, its row: the user's card. */
     private fun card(main: MainActivity, no: String, name: String): UserInfoActivity {
