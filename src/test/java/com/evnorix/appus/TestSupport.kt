@@ -12,10 +12,15 @@ import com.evnorix.appus.common.network.http.helper.RetrofitHelper
 import com.evnorix.appus.view.activity.login.LoginActivity
 import com.evnorix.appus.view.activity.main.MainActivity
 import com.evnorix.appus.view.ui.dialog.HintDialogFragment
+import com.facebook.drawee.view.SimpleDraweeView
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.linphone.core.RegistrationState
+import com.evnorix.appus.common.utils.sip.SipUtils
+import com.evnorix.appus.common.utils.sip.service.LinphoneService
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -75,17 +80,36 @@ fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(
 fun Activity.click(id: Int) { findViewById<View>(id)!!.performClick() }
 fun Activity.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
 
+/** The stub's latest captcha answer, once the screen shows its image (before that it sends no code). */
+fun captcha(a: Activity, image: Int): String {
+    waitFor("captcha image") { a.findViewById<SimpleDraweeView>(image)!!.hasController() }
+    return TestBackend.server.captcha()
+}
+
 /** Logs in through LoginActivity with the captcha read from the stub; returns the MainActivity it opens. */
 fun login(email: String, password: String): MainActivity {
-    val s = stub()
-    val before = s.outbox().size
+    stub()
     val login = open(LoginActivity::class.java)
-    waitFor("captcha") { s.outbox().size > before }
     login.type(R.id.et_login_phone, email)
     login.type(R.id.et_login_password, password)
-    login.type(R.id.et_login_code, s.captcha())
+    login.type(R.id.et_login_code, captcha(login, R.id.iv_login_verify))
     login.click(R.id.btn_next)
     return next(MainActivity::class.java)
+}
+
+/**
+ * Creates the LinphoneService a login started, as the system would, and waits for SIP registration. Logins of
+ * earlier tests left SipUtils wait threads polling (Robolectric keeps threads between tests); they post
+ * onServiceReady once this service is up, so they are let finish before a test can destroy it.
+ */
+fun startSip(): ServiceController<LinphoneService> {
+    var intent: Intent? = null
+    waitFor("service start") { intent = shadowOf(app).nextStartedService; intent != null }
+    val service = Robolectric.buildService(LinphoneService::class.java, intent).create().startCommand(0, 1)
+    waitFor("registration") { LinphoneService.getCore().defaultProxyConfig?.state == RegistrationState.Ok }
+    waitFor("wait threads") { Thread.getAllStackTraces().keys.none { it is SipUtils.ServiceWaitThread } }
+    shadowOf(Looper.getMainLooper()).idle()
+    return service
 }
 
 /** The view of the newest HintDialogFragment a shows (confirmations, notices), once it is up. */

@@ -1,7 +1,6 @@
 package com.evnorix.appus.view
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,8 +18,10 @@ import com.evnorix.appus.text
 import com.evnorix.appus.click
 import com.evnorix.appus.type
 import com.evnorix.appus.app
+import com.evnorix.appus.captcha
 import com.evnorix.appus.hintDialog
 import com.evnorix.appus.login
+import com.evnorix.appus.startSip
 import com.evnorix.appus.waitFor
 import com.evnorix.appus.view.activity.address.SelectCountryActivity
 import com.evnorix.appus.view.activity.auth.BindEmailActivity
@@ -49,9 +50,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.RegistrationState
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 
@@ -122,17 +121,8 @@ class AccountTest {
 
     @Test
     fun logInWithPasswordAndCaptcha() {
-        val s = stub()
-        val email = "ann${System.nanoTime()}@example.com"
         val number = s.createAccount(email, "abc12345", "Ann")
-        val before = s.outbox().size
-        val login = open(LoginActivity::class.java)
-        waitFor("captcha") { s.outbox().size > before }
-        login.type(R.id.et_login_phone, email)
-        login.type(R.id.et_login_password, "abc12345")
-        login.type(R.id.et_login_code, s.captcha())
-        login.click(R.id.btn_next)
-        next(MainActivity::class.java)
+        login(email, "abc12345")
         assertEquals(number, UserConstant.SIP_FLY)
         assertTrue(UserConstant.USER_ID > 0)
         assertEquals(app.getSharedPreferences().getString("token", null), ApiConstant.CLIENT_TOKEN)
@@ -142,7 +132,7 @@ class AccountTest {
     fun captchaOfWrongLengthSendsNothing() {
         val s = stub()
         val login = open(LoginActivity::class.java)
-        waitFor("captcha") { s.captcha() != null }
+        captcha(login, R.id.iv_login_verify)
         val sent = s.outbox().size
         login.type(R.id.et_login_phone, "bob@example.com")
         login.type(R.id.et_login_password, "abc12345")
@@ -197,7 +187,7 @@ class AccountTest {
         waitFor("captcha") { s.outbox().size == sent + (if (mobile) 3 else 2) }
         find.country(R.id.tv_find_psd_address, "United Kingdom", R.id.tv_find_psd_address)
         find.type(if (mobile) R.id.et_find_psd_phone else R.id.et_find_psd_email, account)
-        find.type(R.id.et_find_psd_code, s.captcha())
+        find.type(R.id.et_find_psd_code, captcha(find, R.id.iv_find_psd_verify))
         find.click(R.id.btn_next)
         code(account)
         newPassword(psd)
@@ -233,10 +223,7 @@ class AccountTest {
     @Test
     fun changePasswordReplacesSipCredentials() {
         val (no, main) = me()
-        var intent: Intent? = null
-        waitFor("service start") { intent = shadowOf(app).nextStartedService; intent != null }
-        service = Robolectric.buildService(LinphoneService::class.java, intent).create().startCommand(0, 1)
-        waitFor("registration") { LinphoneService.getCore().defaultProxyConfig?.state == RegistrationState.Ok }
+        service = startSip()
         val before = LinphoneService.getCore().defaultProxyConfig
         val sip = UserConstant.SIP_PASSWORD
         privacy(main, no).click(R.id.tv_account_privacy_password)

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -20,6 +19,7 @@ import com.evnorix.appus.common.db.DBUtils
 import com.evnorix.appus.common.utils.sip.service.LinphoneService
 import com.evnorix.appus.hintDialog
 import com.evnorix.appus.login
+import com.evnorix.appus.startSip
 import com.evnorix.appus.next
 import com.evnorix.appus.presenter.ApplicationHelper
 import com.evnorix.appus.stub
@@ -34,8 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.RegistrationState
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -62,10 +60,7 @@ class CallTest {
         s.createAccount("ann$t@example.com", "abc12345", "Ann")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val main = login("ann$t@example.com", "abc12345")
-        var intent: Intent? = null
-        waitFor("service start") { intent = shadowOf(app).nextStartedService; intent != null }
-        service = Robolectric.buildService(LinphoneService::class.java, intent).create().startCommand(0, 1)
-        waitFor("registration") { LinphoneService.getCore().defaultProxyConfig?.state == RegistrationState.Ok }
+        service = startSip()
         return main
     }
 
