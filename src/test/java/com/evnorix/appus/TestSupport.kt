@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import appus.backend.StubServer
@@ -41,8 +42,8 @@ fun stub(): StubServer {
 val app: App get() = RuntimeEnvironment.getApplication() as App
 
 /** Lets the main looper (and the clock) run until cond holds; network answers arrive from worker threads. */
-fun waitFor(what: String, timeoutMs: Long = 30000, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
+fun waitFor(what: String, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30000
     while (!cond()) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
@@ -50,15 +51,15 @@ fun waitFor(what: String, timeoutMs: Long = 30000, cond: () -> Boolean) {
     }
 }
 
-/** The next activity the app started, created and resumed as the system would; asserts its class. */
-fun <T : Activity> next(cls: Class<T>, timeoutMs: Long = 30000): T {
+/** The intent of the next activity the app started; asserts its class. */
+fun started(cls: Class<*>): Intent {
     var intent: Intent? = null
-    waitFor("start of ${cls.simpleName}", timeoutMs) {
-        intent = shadowOf(app).nextStartedActivity
-        intent != null && intent!!.component?.className == cls.name
-    }
-    return build(cls, intent)
+    waitFor("start of ${cls.simpleName}") { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == cls.name }
+    return intent!!
 }
+
+/** The next activity the app started, created and resumed as the system would; asserts its class. */
+fun <T : Activity> next(cls: Class<T>): T = build(cls, started(cls))
 
 fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = build(cls, intent ?: Intent(app, cls))
 
@@ -79,6 +80,17 @@ private fun closeScreens() {
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
 fun Activity.click(id: Int) { findViewById<View>(id)!!.performClick() }
 fun Activity.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
+
+/** v and every view below it. */
+fun views(v: View): Sequence<View> =
+    if (v is ViewGroup) sequenceOf(v) + (0 until v.childCount).asSequence().flatMap { views(v.getChildAt(it)) } else sequenceOf(v)
+
+/** Taps the view showing text (e.g. a list row), once it is there. */
+fun Activity.tap(text: String) {
+    var hit: View? = null
+    waitFor("\"$text\" shown") { hit = views(window.decorView).firstOrNull { it is TextView && it.text.toString() == text }; hit != null }
+    hit!!.performClick()
+}
 
 /** The stub's latest captcha answer, once the screen shows its image (before that it sends no code). */
 fun captcha(a: Activity, image: Int): String {

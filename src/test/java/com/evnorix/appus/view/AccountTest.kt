@@ -22,6 +22,7 @@ import com.evnorix.appus.captcha
 import com.evnorix.appus.hintDialog
 import com.evnorix.appus.login
 import com.evnorix.appus.startSip
+import com.evnorix.appus.tap
 import com.evnorix.appus.waitFor
 import com.evnorix.appus.view.activity.address.SelectCountryActivity
 import com.evnorix.appus.view.activity.auth.BindEmailActivity
@@ -71,14 +72,6 @@ class AccountTest {
     private fun me(): Pair<String, MainActivity> {
         val no = s.createAccount(email, "abc12345", "Ann")
         return no to login(email, "abc12345")
-    }
-
-    /** Taps the view showing text (e.g. a list row), once it is there. */
-    private fun Activity.tap(text: String) {
-        fun all(v: View): Sequence<View> = if (v is ViewGroup) sequenceOf(v) + (0 until v.childCount).asSequence().flatMap { all(v.getChildAt(it)) } else sequenceOf(v)
-        var hit: View? = null
-        waitFor("\"$text\" shown") { hit = all(window.decorView).firstOrNull { it is TextView && it.text.toString() == text }; hit != null }
-        hit!!.performClick()
     }
 
     /** Opens the country picker with id, picks the country and waits for it to show in shownIn. */

@@ -72,6 +72,12 @@ class CallTest {
         no.forEach { click(keys[it - '0']) }
     }
 
+    /** Dials Bob's number and waits for the pad to show who it is. */
+    private fun MainActivity.dialBob() {
+        dial(bob)
+        waitFor("lookup") { text(R.id.tv_global_name) == "Bob" }
+    }
+
     private fun rows(main: MainActivity): List<View> =
             (main.at(R.id.rv_records_call) as RecyclerView).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
 
@@ -106,8 +112,7 @@ class CallTest {
     @Test
     fun dialKnownNumberCallsAndRecordsIt() {
         val main = signIn()
-        main.dial(bob)
-        waitFor("lookup") { main.text(R.id.tv_global_name) == "Bob" }
+        main.dialBob()
         main.click(R.id.iv_dial_call)
         val call = next(CallActivity::class.java)
         waitFor("callee") { call.text(R.id.tv_call_name) == "Bob" }
@@ -137,8 +142,7 @@ class CallTest {
     @Test
     fun blacklistedCallerIsDeclined() {
         val main = signIn()
-        main.dial(bob)
-        waitFor("lookup") { main.text(R.id.tv_global_name) == "Bob" }
+        main.dialBob()
         main.click(R.id.ll_item_global_root)
         val card = next(UserInfoActivity::class.java)
         card.click(R.id.sdv_head_right)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import appus.backend.StubServer
 import com.evnorix.appus.App
 import com.evnorix.appus.R
+import com.evnorix.appus.started
 import com.evnorix.appus.app
 import com.evnorix.appus.click
 import com.evnorix.appus.common.constant.ApiConstant
@@ -192,9 +193,7 @@ class ContactsTest {
         waitFor("records cleared") { App.mAppDatabase.callHistoryDao().loadByFlyNo(bo).blockingFirst().isEmpty() }
 
         card.click(R.id.bt_user_call)
-        var call: Intent? = null
-        waitFor("call") { call = shadowOf(app).nextStartedActivity; call?.component?.className == CallActivity::class.java.name }
-        assertEquals(bo, call!!.getStringExtra("flyNo"))
+        assertEquals(bo, started(CallActivity::class.java).getStringExtra("flyNo"))
     }
 
     @Test

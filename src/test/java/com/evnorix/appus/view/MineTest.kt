@@ -9,13 +9,15 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.evnorix.appus.R
+import com.evnorix.appus.started
+import com.evnorix.appus.tap
+import com.evnorix.appus.views
 import com.evnorix.appus.app
 import com.evnorix.appus.click
 import com.evnorix.appus.common.constant.Constant
@@ -77,16 +79,6 @@ class MineTest {
 
     private fun Activity.shows(id: Int, value: String) = waitFor("\"$value\" shown") { text(id) == value }
 
-    private fun views(v: View): Sequence<View> =
-        if (v is ViewGroup) sequenceOf(v) + (0 until v.childCount).asSequence().flatMap { views(v.getChildAt(it)) } else sequenceOf(v)
-
-    /** Taps the list row showing text (the row waits for its page to load). */
-    private fun Activity.tapRow(text: String) {
-        var row: View? = null
-        waitFor("row $text") { row = views(window.decorView).firstOrNull { it is TextView && it.text == text }; row != null }
-        row!!.performClick()
-    }
-
     /** Types into the InputDialogFragment shown under tag and presses OK. */
     private fun FragmentActivity.answer(tag: String, value: String) {
         var d: InputDialogFragment? = null
@@ -112,12 +104,6 @@ class MineTest {
         val asked = shadowOf(this).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, asked.intent.action)
         shadowOf(this).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    }
-
-    private fun started(cls: Class<*>): Intent {
-        var i: Intent? = null
-        waitFor("start of ${cls.simpleName}") { i = shadowOf(app).nextStartedActivity; i?.component?.className == cls.name }
-        return i!!
     }
 
     private fun allowCameraAndStorage() = shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -165,9 +151,9 @@ class MineTest {
         me().click(R.id.ll_mine_top)
         val info = next(MineInfoActivity::class.java)
         info.click(R.id.tv_mine_info_address)
-        next(SelectAreaActivity::class.java).tapRow("China")
-        next(SelectAreaActivity::class.java).tapRow("Guangdong")
-        next(SelectAreaActivity::class.java).tapRow("Shenzhen")
+        next(SelectAreaActivity::class.java).tap("China")
+        next(SelectAreaActivity::class.java).tap("Guangdong")
+        next(SelectAreaActivity::class.java).tap("Shenzhen")
         info.shows(R.id.tv_mine_info_address, "China Guangdong Shenzhen")
     }
 
