@@ -2,6 +2,15 @@ package com.evnorix.appus
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
+import androidx.room.Room
+import com.evnorix.appus.base.ResultBean
+import com.evnorix.appus.common.db.AppDatabase
+import com.evnorix.appus.common.utils.other.CommonGsonUtils
+import com.evnorix.appus.view.ui.camera.CameraPreview
+import com.evnorix.appus.view.ui.dialog.PopHintDialogFragment
+import rx.Observable
+import java.net.InetAddress
 import com.evnorix.appus.base.MessageEvent
 import com.evnorix.appus.common.constant.ApiConstant
 import com.evnorix.appus.common.constant.UserConstant
@@ -9,6 +18,7 @@ import com.evnorix.appus.common.db.DBUtils
 import com.evnorix.appus.common.db.entity.BlackUser
 import com.evnorix.appus.common.db.entity.CallHistory
 import com.evnorix.appus.common.db.entity.ContactUser
+import com.evnorix.appus.common.network.http.HttpCommonUtils
 import com.evnorix.appus.common.network.http.HttpUtils
 import com.evnorix.appus.common.network.http.exception.ErrorType
 import com.evnorix.appus.common.network.http.helper.RetrofitHelper
@@ -36,8 +46,11 @@ import java.net.ServerSocket
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
-    /** One captcha check through HttpUtils against ApiConstant.HOST; returns (code, shown message). */
-    private fun checkCaptcha(host: String): Pair<Int, String> {
+    /**
+     * One captcha check through HttpUtils against ApiConstant.HOST, meanwhile run right after it is
+     * sent; returns (code, shown message), or (0, "success") if it reached onSuccess.
+     */
+    private fun checkCaptcha(host: String, meanwhile: () -> Unit = {}): Pair<Int, String> {
         ApiConstant.HOST = host
         RetrofitHelper.getInstance().resetRetrofit()
         var got: Pair<Int, String>? = null
@@ -45,9 +58,10 @@ class RulesTest {
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java).checkVerifyImage(HttpUtils.getHead(req, true), req),
             object : HttpUtils.OnResultListener<VerifyCodeBean> {
                 override fun onError(error: Throwable, msg: String) {}
-                override fun onMessage(errorCode: Int, msg: String) { got = errorCode to msg }
-                override fun onSuccess(t: VerifyCodeBean?, msg: String) {}
+                override fun onMessage(errorCode: Int, msg: String) { if (got == null) got = errorCode to msg }
+                override fun onSuccess(t: VerifyCodeBean?, msg: String) { got = 0 to "success" }
             })
+        meanwhile()
         waitFor("answer from $host") { got != null }
         return got!!
     }
@@ -55,6 +69,13 @@ class RulesTest {
     @Test
     fun requestFailuresMapToCodeAndMessage() {
         assertEquals(10024 to "The image code has expired, tap the image for a new one", checkCaptcha(stub().url()))
+        // A request without the envelope, started meanwhile, leaves this one's error check in force.
+        assertEquals(10024 to "The image code has expired, tap the image for a new one", checkCaptcha(stub().url()) {
+            HttpCommonUtils.request(Observable.empty<Any>(), object : HttpCommonUtils.OnResultListener<Any> {
+                override fun onError(error: Throwable) {}
+                override fun onNext(t: Any) {}
+            })
+        })
 
         val garbage = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         garbage.createContext("/") { ex -> ex.sendResponseHeaders(200, 8); ex.responseBody.use { it.write("not json".toByteArray()) } }
@@ -66,6 +87,10 @@ class RulesTest {
 
         val closed = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
         assertEquals(ErrorType.NETWORD_ERROR to app.getString(R.string.api_http_error), checkCaptcha(closed))
+        // A server that takes the request and never answers times out within the wait.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            assertEquals(ErrorType.NETWORD_ERROR to app.getString(R.string.api_http_error), checkCaptcha("http://127.0.0.1:${silent.localPort}/"))
+        }
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         assertEquals(ErrorType.NETWORD_ERROR to app.getString(R.string.api_network_error), checkCaptcha(closed))
         stub()
@@ -114,8 +139,9 @@ class RulesTest {
 
     private class Seen : ContactView {
         var calls: List<CallHistory>? = null
+        var answers = 0
         var contacts: ContactAllBean? = null
-        override fun getCallListSuccess(list: ArrayList<CallHistory>, msg: String) { calls = list }
+        override fun getCallListSuccess(list: ArrayList<CallHistory>, msg: String) { calls = list; answers++ }
         override fun getContactListSuccess(bean: ContactAllBean?, msg: String) { contacts = bean }
     }
 
@@ -126,11 +152,16 @@ class RulesTest {
         UserConstant.USER_ID = 7
         val stats = Seen()
         DBUtils.getAllCallHistoryStatistics(stats)
+        DBUtils.getAllCallHistoryStatistics(stats) // asked again, as a refresh does
         waitFor("first emission") { stats.calls != null }
         assertTrue(stats.calls!!.isEmpty())
+        settle(300)
+        val answers = stats.answers
 
         DBUtils.insertCallHistory(call("111", 1000, 1))
         waitFor("re-emission after insert") { stats.calls!!.size == 1 }
+        settle(300)
+        assertEquals("one answer a change, however often the list was asked for", answers + 1, stats.answers)
         DBUtils.insertCallHistory(call("111", 2000, 2))
         waitFor("count 2") { stats.calls!!.singleOrNull()?.frequency == 2L }
         assertEquals(2000L to 2, stats.calls!![0].let { it.time to it.callType })
@@ -170,5 +201,44 @@ class RulesTest {
         DBUtils.updateBlackUserDB(arrayListOf(BlackUser("", 4, "Bob", "104")), seen)
         assertEquals("Bob", DBUtils.getBlackUser("104")!!.single().customerName)
         assertTrue(DBUtils.getBlackUser("101")!!.isEmpty())
+    }
+
+    @Test
+    fun failedDatabaseQueryReachesTheErrorCallback() {
+        val db = App.mAppDatabase
+        App.mAppDatabase = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
+        try {
+            App.mAppDatabase.openHelper.writableDatabase.execSQL("DROP TABLE contact_user")
+            var error: String? = null
+            DBUtils.getContactUserDB(object : ContactView { override fun getContactListError(msg: String) { error = msg } })
+            waitFor("error callback") { error != null }
+            assertEquals(app.getString(R.string.query_data_fail), error)
+        } finally { App.mAppDatabase = db }
+    }
+
+    @Test
+    fun jsonListElementsAreParsedWhole() {
+        val list = CommonGsonUtils.getObjList("""[{"code":1,"msg":"a}, b","data":{"k":[{"x":1},{"y":2}]}},{"code":2,"msg":null,"data":null}]""", ResultBean::class.java)!!
+        assertEquals(listOf(1 to "a}, b", 2 to null), list.map { it.code to it.msg })
+        assertEquals(mapOf("k" to listOf(mapOf("x" to 1.0), mapOf("y" to 2.0))), list[0].data)
+    }
+
+    @Test
+    fun cameraPreviewCropsItsTextureInItsOwnCoordinates() {
+        val preview = CameraPreview(app)
+        preview.setupCameraParams(CameraPreview.Params().apply { frameWidth = 200; frameHeight = 100 })
+        preview.layout(50, 60, 150, 160)
+        // The frame is twice as wide as the square view: it fills the height, 50 px cut each side.
+        assertEquals(listOf(-50, 0, 150, 100), preview.textureView.run { listOf(left, top, right, bottom) })
+    }
+
+    @Test
+    fun hintDialogWithoutListenerJustCloses() {
+        stub()
+        val a = open(FindPsdActivity::class.java)
+        val d = PopHintDialogFragment().apply { show(a.supportFragmentManager, "pop") }
+        waitFor("dialog") { d.view != null }
+        d.requireView().findViewById<View>(R.id.tv_pop_hint_ok)!!.performClick()
+        waitFor("closed") { a.supportFragmentManager.findFragmentByTag("pop") == null }
     }
 }

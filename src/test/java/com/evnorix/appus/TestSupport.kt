@@ -68,6 +68,16 @@ private val screens = mutableListOf<ActivityController<*>>()
 /** Creates and resumes an activity as the system would, and keeps it to be closed by the next test. */
 fun <T : Activity> build(cls: Class<T>, intent: Intent?): T = Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
 
+/** Recreates a as a rotation would: its state saved, a new instance restored from it; returns that one. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> recreate(a: T): T = screens.first { it.get() === a }.recreate().get() as T
+
+/** Lets answers still on their way arrive for ms of real time, with the main looper running. */
+fun settle(ms: Long = 1000) {
+    val end = System.currentTimeMillis() + ms
+    waitFor("$ms ms") { System.currentTimeMillis() > end }
+}
+
 /**
  * Destroys the screens earlier tests left open. Robolectric drops their queued main-looper work between
  * tests, which leaves their event-bus subscriptions stalled; on a device they end with the screen.

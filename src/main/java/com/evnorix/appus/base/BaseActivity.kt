@@ -137,7 +137,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
         // Activities hosting fragments set this flag so page start/end tracking is left to the
         // fragments; onPageStart and onPageEnd stay paired across onResume/onPause.
         if (!isContainFragment) {
-            MobclickAgent.onPageStart(TAG)
+            MobclickAgent.onPageStart(javaClass.simpleName)
         }
         MobclickAgent.onResume(this)
     }
@@ -151,7 +151,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
             manager.hideSoftInputFromWindow(this.windowToken, 0)
         }
         if (!isContainFragment) {
-            MobclickAgent.onPageEnd(TAG)
+            MobclickAgent.onPageEnd(javaClass.simpleName)
         }
         MobclickAgent.onPause(this)
     }

@@ -90,7 +90,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
                 .sendTwilioCode(map, request), object : HttpUtils.OnResultListener<Any> {
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
             override fun onSuccess(bean: Any?, msg: String) {
@@ -131,7 +131,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
                 .verifyPhoneCode(map, request), object : HttpUtils.OnResultListener<VerifyCodeBean> {
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
             override fun onSuccess(bean: VerifyCodeBean?, msg: String) {
@@ -152,7 +152,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
                 .checkTwilioCode(map, request), object : HttpUtils.OnResultListener<VerifyCodeBean> {
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
             override fun onSuccess(bean: VerifyCodeBean?, msg: String) {
@@ -173,7 +173,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
                 .verifyEmailCode(map, request), object : HttpUtils.OnResultListener<VerifyCodeBean> {
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
             override fun onSuccess(bean: VerifyCodeBean?, msg: String) {
@@ -202,7 +202,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
                 .resetPassword(map, request!!), object : HttpUtils.OnResultListener<Any> {
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
             override fun onSuccess(bean: Any?, msg: String) {
@@ -226,7 +226,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
                 .modifyPassword(map, request), object : HttpUtils.OnResultListener<ModifyPsBean> {
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
             override fun onSuccess(bean: ModifyPsBean?, msg: String) {
@@ -234,7 +234,7 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
                 if (bean != null) {
                     resetSipData(bean)
                 }
-                (mContext.get() as BaseActivity).onBackPressed()
+                (mContext.get() as BaseActivity?)?.onBackPressed()
             }
 
             override fun onError(error: Throwable, msg: String) {
@@ -270,13 +270,13 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mVie
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java)
                 .updateEmail(map, request), object : HttpUtils.OnResultListener<Any> {
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
             override fun onSuccess(bean: Any?, msg: String) {
                 ToastUtils.showToast(App.context, msg)
                 RxBus.getInstance().post(MessageEvent(105, true))
-                (mContext.get() as BaseActivity).startActivityFinish(MainActivity::class.java)
+                (mContext.get() as BaseActivity?)?.startActivityFinish(MainActivity::class.java)
                 ActivityManagerUtils.getInstance().killActivity(BindEmailActivity::class.java)
             }
 

@@ -117,7 +117,7 @@ class CallHelper(context: Context, val mView: CallView):Presenter() {
                             val bundle = Bundle()
                             bundle.putString("flyNo", request.freeflyNo)
                             bundle.putInt("showType", 251)
-                            (mContext.get() as BaseActivity).startActivity(CallActivity::class.java, bundle)
+                            (mContext.get() as BaseActivity?)?.startActivity(CallActivity::class.java, bundle)
                         } else {
                             // A failed check opens scanResult in a WebView only when it is
                             // non-empty and isHtml. Otherwise the server's checkMsg is shown.
@@ -125,7 +125,7 @@ class CallHelper(context: Context, val mView: CallView):Presenter() {
                                 val b = Bundle()
                                 b.putString("url",scanResult)
                                 b.putString("title", "")
-                                (mContext.get() as BaseActivity).startActivity(WebViewActivity::class.java, b)
+                                (mContext.get() as BaseActivity?)?.startActivity(WebViewActivity::class.java, b)
                             }else
                                 ToastUtils.showToast(App.context, it.checkMsg)
                         }

@@ -84,7 +84,7 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
         OkGoUpdateHttpUtil().download(url, path, fileName, object : FilesCallback {
             override fun onBefore() {
                 // Dismisses any loading dialog first, so only one is shown.
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
                 StyledDialog.buildLoading(mContext.get()?.getString(R.string.downloading)).show()
             }
 
@@ -95,7 +95,7 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
                     //android 11 之后
                     updatePhotoAlbum(App.context, file)
                 } else {
-                    StyledDialog.dismissLoading(mContext.get() as Activity)
+                    StyledDialog.dismissLoading(mContext.get() as Activity?)
                     ToastUtils.showToast(App.context, mContext.get()?.getString(R.string.download_path) + Constant.PIC_PATH_EXTERNAL)
                     val uri = Uri.fromFile(file)
                     // Asks the media scanner to index the file so it shows in the gallery.
@@ -105,7 +105,7 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
             }
 
             override fun onError(error: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
                 ToastUtils.showToast(App.context, mContext.get()?.getString(R.string.download_error))
             }
 
@@ -178,22 +178,21 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
             values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(file))
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Constant.PIC_MEDIA_PATH)
             val resolver = context.contentResolver
-            // A null insert URI returns here, before the copy, the toast and the finally block.
-            val insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return
+            // A null insert URI returns here, before the copy and the toast, dismissing the loading
+            // dialog as the finally block would.
+            val insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return StyledDialog.dismissLoading(mContext.get() as Activity?)
             //  通过ContentResolver将文件插入系统的媒体库
             try {
                 val os = resolver.openOutputStream(insertUri)
-                val fis = FileInputStream(file)
-                FileUtils.copy(fis, os!!)
-                fis.close()
-                os.close()
+                // Both streams are closed whether or not the copy succeeds.
+                FileInputStream(file).use { fis -> os!!.use { FileUtils.copy(fis, it) } }
                 ToastUtils.showToast(App.context, context.getString(R.string.download_path) + Constant.PIC_MEDIA_PATH)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 // Runs whether or not the copy succeeded. A failed copy only prints the stack
                 // trace.
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
         } else {
             // downloadPicFile calls this only on R and above, so this branch runs only for direct

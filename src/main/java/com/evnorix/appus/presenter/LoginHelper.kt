@@ -95,7 +95,7 @@ open class LoginHelper(private val context: Context, private val mView: LoginVie
             }
 
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
         })
@@ -124,7 +124,7 @@ open class LoginHelper(private val context: Context, private val mView: LoginVie
             }
 
             override fun onMessage(errorCode: Int, msg: String) {
-                StyledDialog.dismissLoading(mContext.get() as Activity)
+                StyledDialog.dismissLoading(mContext.get() as Activity?)
             }
 
         }, false)

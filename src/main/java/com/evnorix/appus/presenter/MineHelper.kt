@@ -409,7 +409,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -433,7 +433,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -452,7 +452,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -471,7 +471,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -490,7 +490,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -511,7 +511,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -528,13 +528,13 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java).updateHtml(map, request),
                 object : HttpUtils.OnResultListener<Any> {
                     override fun onSuccess(t: Any?, msg: String) {
-                        (mContext.get() as BaseActivity).onBackPressed()
+                        (mContext.get() as BaseActivity?)?.onBackPressed()
                         RxBus.getInstance().post(MessageEvent(309, true))
                     }
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -550,13 +550,13 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java).updatekeyword(map, request),
                 object : HttpUtils.OnResultListener<Any> {
                     override fun onSuccess(t: Any?, msg: String) {
-                        (mContext.get() as BaseActivity).onBackPressed()
+                        (mContext.get() as BaseActivity?)?.onBackPressed()
                         RxBus.getInstance().post(MessageEvent(311, true))
                     }
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -572,13 +572,13 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
         HttpUtils.request(RetrofitHelper.getRequest(RequestService::class.java).updateDes(map, request),
                 object : HttpUtils.OnResultListener<Any> {
                     override fun onSuccess(t: Any?, msg: String) {
-                        (mContext.get() as BaseActivity).onBackPressed()
+                        (mContext.get() as BaseActivity?)?.onBackPressed()
                         RxBus.getInstance().post(MessageEvent(310, true))
                     }
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -646,7 +646,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
 
                     override fun onError(error: Throwable, msg: String) {}
                     override fun onMessage(errorCode: Int, msg: String) {
-                        StyledDialog.dismissLoading(mContext.get() as Activity)
+                        StyledDialog.dismissLoading(mContext.get() as Activity?)
                         ToastUtils.showToast(App.context, msg)
                     }
                 })
@@ -655,7 +655,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
     /**
      * Opens the system chooser with a plain-text share. The text is summary plus url with no
      * separator added; the summary ends in a newline, so the url sits on its own line. NEW_TASK is
-     * set so a non-Activity context can start it.
+     * set on the chooser so a non-Activity context can start it.
      */
     fun share(context: Context) {
         val shareBean = ShareBean("Free Sign Up! Try It Now!",
@@ -667,7 +667,7 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
         intent.putExtra(Intent.EXTRA_SUBJECT, shareBean.shareTitle)
         intent.putExtra(Intent.EXTRA_TEXT, shareBean.shareSummary + shareBean.shareUrl)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(Intent.createChooser(intent, mContext.get()?.getString(R.string.mine_share)))
+        context.startActivity(Intent.createChooser(intent, mContext.get()?.getString(R.string.mine_share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**

@@ -39,12 +39,12 @@ public class ToastUtils {
             TextView textView = new TextView(context.getApplicationContext());
             textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtils.dip2px(context.getApplicationContext(), height)));
             // The spacers go above and below the toast's own view, which sits between them at
-            // index 1.
-            viewContainer.addView(textView, 0);
+            // index 1. Text toasts have no view from Android 11 on (target 30+), and get none.
+            if (viewContainer != null) viewContainer.addView(textView, 0);
 
             TextView textView2 = new TextView(context.getApplicationContext());
             textView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtils.dip2px(context.getApplicationContext(), height)));
-            viewContainer.addView(textView2, 2);
+            if (viewContainer != null) viewContainer.addView(textView2, 2);
 
             toast.setGravity(Gravity.CENTER, 0, 0);
         }

@@ -22,6 +22,10 @@ import com.evnorix.appus.captcha
 import com.evnorix.appus.hintDialog
 import com.evnorix.appus.login
 import com.evnorix.appus.startSip
+import com.evnorix.appus.recreate
+import com.evnorix.appus.settle
+import com.evnorix.appus.App
+import com.evnorix.appus.presenter.AuthHelper
 import com.evnorix.appus.tap
 import com.evnorix.appus.waitFor
 import com.evnorix.appus.view.activity.address.SelectCountryActivity
@@ -39,6 +43,7 @@ import com.evnorix.appus.view.activity.setting.AccountPrivacyActivity
 import com.evnorix.appus.view.activity.setting.LogoutActivity
 import com.evnorix.appus.view.activity.setting.ReceiveCodeActivity
 import com.evnorix.appus.view.activity.setting.SettingActivity
+import com.evnorix.appus.view.ui.dialog.HintDialogFragment
 import com.evnorix.appus.view.ui.dialog.InputDialogFragment
 import com.evnorix.appus.view.ui.dialog.SelectNumDialogFragment
 import org.junit.After
@@ -146,15 +151,24 @@ class AccountTest {
         reg.click(R.id.btn_next)
         code(email)
         newPassword("abc12345")
-        val pick = next(SelectFlyNumberActivity::class.java)
-        pick.type(R.id.et_select_fly_surnames, "Ann")
-        pick.click(R.id.tv_select_fly_num)
+        var pick = next(SelectFlyNumberActivity::class.java)
+        pick.type(R.id.et_select_fly_surnames, "An")
+        val surname = pick.findViewById<EditText>(R.id.et_select_fly_surnames)!!
+        surname.setSelection(1)
+        surname.text.insert(1, "n")
+        assertEquals("Ann" to 2, surname.text.toString() to surname.selectionStart)
         var rows: RecyclerView? = null
-        waitFor("numbers") {
-            rows = (pick.supportFragmentManager.findFragmentByTag("SelectNumDialogFragment") as SelectNumDialogFragment?)
-                ?.view?.findViewById(R.id.rv_select_num)
-            (rows?.childCount ?: 0) > 0
+        fun numbers() {
+            pick.click(R.id.tv_select_fly_num)
+            waitFor("numbers") {
+                rows = (pick.supportFragmentManager.findFragmentByTag("SelectNumDialogFragment") as SelectNumDialogFragment?)
+                    ?.view?.findViewById(R.id.rv_select_num)
+                (rows?.childCount ?: 0) > 0
+            }
         }
+        numbers()
+        pick = recreate(pick) // rotated with the list open
+        numbers()
         rows!!.getChildAt(0).findViewById<View>(R.id.ll_select_num)!!.performClick()
         val number = pick.text(R.id.tv_select_fly_num)
         assertEquals(16, number.length)
@@ -198,6 +212,9 @@ class AccountTest {
         forgot(mobile, true, "sms12345")
         login(email, "sms12345")
         assertEquals(no, UserConstant.SIP_FLY)
+        // A code screen left while its code is on the way.
+        open(FindPsdActivity::class.java).let { a -> AuthHelper(a, a).apply { sendTwilioCode(mobile, "44"); onDestory() } }
+        settle()
     }
 
     @Test
@@ -252,7 +269,13 @@ class AccountTest {
     @Test
     fun logOutFromSettings() {
         val (_, main) = me()
-        val setting = meRow(main, R.id.ll_mine_setting, SettingActivity::class.java)
+        var setting = meRow(main, R.id.ll_mine_setting, SettingActivity::class.java)
+        setting.click(R.id.tv_exit)
+        // Rotated with the question open, the restored dialog only closes.
+        setting = recreate(setting)
+        hintDialog(setting).findViewById<View>(R.id.tv_hint_ok)!!.performClick()
+        waitFor("restored dialog closed") { setting.supportFragmentManager.fragments.none { it is HintDialogFragment } }
+        assertTrue(App.isLogin)
         setting.click(R.id.tv_exit)
         hintDialog(setting).findViewById<View>(R.id.tv_hint_ok)!!.performClick()
         next(LoginActivity::class.java)
@@ -263,10 +286,18 @@ class AccountTest {
     @Test
     fun deleteAccount() {
         val (no, main) = me()
-        val privacy = privacy(main, no)
-        privacy.click(R.id.tv_account_privacy_delete)
+        var privacy = privacy(main, no)
         var d: InputDialogFragment? = null
-        waitFor("password dialog") { d = privacy.supportFragmentManager.findFragmentByTag("InputDialogFragment") as InputDialogFragment?; d?.view != null }
+        fun dialog() = waitFor("password dialog") { d = privacy.supportFragmentManager.findFragmentByTag("InputDialogFragment") as InputDialogFragment?; d?.view != null }
+        privacy.click(R.id.tv_account_privacy_delete)
+        dialog()
+        // Rotated with the dialog open, the restored one only closes.
+        privacy = recreate(privacy)
+        dialog()
+        d!!.requireView().findViewById<View>(R.id.tv_hint_cancel)!!.performClick()
+        waitFor("closed") { privacy.supportFragmentManager.findFragmentByTag("InputDialogFragment") == null }
+        privacy.click(R.id.tv_account_privacy_delete)
+        dialog()
         d!!.requireView().findViewById<EditText>(R.id.et_input_message)!!.setText("abc12345")
         d!!.requireView().findViewById<View>(R.id.tv_hint_ok)!!.performClick()
         val logout = next(LogoutActivity::class.java)

@@ -34,6 +34,12 @@ import com.evnorix.appus.view.activity.main.MainActivity
 import com.evnorix.appus.view.activity.mine.BlackListActivity
 import com.evnorix.appus.view.fragment.contact.UserInfoFragment
 import com.evnorix.appus.hintDialog
+import com.evnorix.appus.recreate
+import com.evnorix.appus.settle
+import com.evnorix.appus.common.network.request.CheckByFreeflyNoRequest
+import com.evnorix.appus.presenter.CallHelper
+import com.evnorix.appus.view.fragment.contact.ContactListFragment
+import com.evnorix.appus.view.fragment.home.ContactFragment
 import com.evnorix.appus.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,6 +131,9 @@ class ContactsTest {
         rows[2].performClick()
         val card = next(UserInfoActivity::class.java)
         waitFor("card") { card.text(R.id.tv_userinfo_flyno) == "Number: $zoe" }
+        // Rotated, the tab keeps its one contact list.
+        val contactTab = recreate(main).supportFragmentManager.fragments.filterIsInstance<ContactFragment>().single()
+        assertEquals(1, contactTab.childFragmentManager.fragments.filterIsInstance<ContactListFragment>().size)
 
         ApiConstant.HOST = "http://127.0.0.1:1/"
         RetrofitHelper.getInstance().resetRetrofit()
@@ -192,8 +201,20 @@ class ContactsTest {
         card.click(R.id.tv_user_records_clear)
         waitFor("records cleared") { App.mAppDatabase.callHistoryDao().loadByFlyNo(bo).blockingFirst().isEmpty() }
 
+        // A check answered after its screen has gone starts nothing.
+        CallHelper(card, card).apply { checkByFreeflyNo(CheckByFreeflyNoRequest(bo)); onDestory() }
+        settle()
         card.click(R.id.bt_user_call)
         assertEquals(bo, started(CallActivity::class.java).getStringExtra("flyNo"))
+
+        // Before a card has loaded (here it never does), its number and add buttons do no harm.
+        ApiConstant.HOST = "http://127.0.0.1:1/"
+        RetrofitHelper.getInstance().resetRetrofit()
+        val unloaded = open(UserInfoActivity::class.java, Intent(app, UserInfoActivity::class.java).putExtra("customerId", s.idOf(bo)))
+        unloaded.click(R.id.tv_userinfo_flyno)
+        unloaded.click(R.id.bt_user_add)
+        settle()
+        stub()
     }
 
     @Test
@@ -278,6 +299,8 @@ class ContactsTest {
         assertEquals(20, count(rv))
         pullUp(g.requireViewById(R.id.trl_global_telephone), rv)
         waitFor("page 1") { count(rv) == 21 }
+        rv.scrollToPosition(20)
+        waitFor("row 21 laid out") { rv.findViewHolderForAdapterPosition(20)?.itemView?.isShown == true }
         pullUp(g.requireViewById(R.id.trl_global_telephone), rv)
         waitFor("end") { toast() == "No more results" }
         assertEquals(21, count(rv))

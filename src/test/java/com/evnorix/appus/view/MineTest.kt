@@ -42,6 +42,10 @@ import com.evnorix.appus.view.activity.scan.ScanQRCodeActivity
 import com.evnorix.appus.view.activity.setting.AccountPrivacyActivity
 import com.evnorix.appus.view.ui.dialog.InputDialogFragment
 import com.evnorix.appus.waitFor
+import com.evnorix.appus.settle
+import com.evnorix.appus.common.constant.ApiConstant
+import com.evnorix.appus.common.network.http.helper.RetrofitHelper
+import com.evnorix.appus.view.fragment.home.MineFragment
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -116,6 +120,11 @@ class MineTest {
         assertEquals(main.getString(R.string.mine_fly_hint) + "  " + number, main.text(R.id.tv_mine_fly_number))
         assertEquals(main.getString(R.string.mine_data_perfect).replace("***", "10%"), main.text(R.id.tv_mine_status))
         waitFor("unread dot") { main.v<View>(R.id.iv_mine_msg_status).visibility == View.VISIBLE }
+        // Answers that come after the tab's view has gone are dropped.
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        mine.refreshView()
+        main.supportFragmentManager.beginTransaction().detach(mine).commitNow()
+        settle()
     }
 
     @Test
@@ -144,6 +153,17 @@ class MineTest {
         val tags = info.v<TagFlowLayout>(R.id.tfl_mine_info_keyword)
         waitFor("keywords") { tags.childCount == 2 }
         assertEquals(listOf("voip", "calls"), (0 until 2).map { tags.getChildAt(it).v<TextView>(R.id.tv_keyword_name).text.toString() })
+
+        // With the profile not loaded (here the server is gone), the pages still open, empty.
+        ApiConstant.HOST = "http://127.0.0.1:1/"
+        RetrofitHelper.getInstance().resetRetrofit()
+        val unloaded = open(MineInfoActivity::class.java)
+        settle()
+        for (row in listOf(R.id.tv_mine_info_html, R.id.tv_mine_info_des, R.id.ll_mine_info_keyword)) {
+            unloaded.click(row)
+            assertEquals("", next(ModifyInfoActivity::class.java).text(R.id.et_modify_info))
+        }
+        stub()
     }
 
     @Test

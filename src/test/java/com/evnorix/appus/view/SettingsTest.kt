@@ -33,6 +33,8 @@ import com.evnorix.appus.view.activity.welcome.SplashActivity
 import com.evnorix.appus.view.ui.dialog.ShareDialog
 import com.evnorix.appus.view.ui.dialog.UpdataDialog
 import com.evnorix.appus.waitFor
+import com.evnorix.appus.presenter.MineHelper
+import com.evnorix.appus.presenter.viewinter.MineView
 import com.google.android.gms.ads.AdView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -152,6 +154,9 @@ class SettingsTest {
         item(share.requireViewById(R.id.rv_dialog_share), 0).requireViewById<View>(R.id.ll_share_root).performClick()
         assertTrue(clip().endsWith("\nhttps://www.talkwave.example/share/share.html"))
         assertFalse(share.isShowing)
+        // The plain share starts the system chooser from any context, the application's too.
+        MineHelper(main, object : MineView {}).share(app)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
     }
 
     private fun updateDialog(): UpdataDialog {

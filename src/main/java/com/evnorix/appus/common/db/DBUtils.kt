@@ -14,12 +14,21 @@ import com.evnorix.appus.presenter.viewinter.ContactView
 import com.evnorix.appus.presenter.viewinter.MineView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 
 @Suppress("RECEIVER_NULLABLE_TYPE_BECOMES_NULL")
 object DBUtils : Presenter() {
+    /**
+     * Each view's live query per list. The queries re-emit on every table change until disposed, so a
+     * new query of the same list for the same view ends the one it replaces.
+     */
+    private val queries = HashMap<Pair<String, Any>, Disposable>()
+
+    private fun keep(list: String, view: Any, query: Disposable) = queries.put(list to view, query)?.dispose()
+
     /**
      * 更新联系人数据库
      */
@@ -34,18 +43,19 @@ object DBUtils : Presenter() {
 
     fun getContactUserDB(mView: ContactView) {
         try {
-            // The query runs on the io scheduler, and the view is called back on the main thread.
-            App.mAppDatabase.contactUserDao().loadAllContactUsers()
+            // The query runs on the io scheduler, and the view is called back on the main thread,
+            // with its rows or, when the query fails there, with the error.
+            keep("contacts", mView, App.mAppDatabase.contactUserDao().loadAllContactUsers()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { t ->
+                    .subscribe({ t ->
                         val datas = ArrayList<ContactBean>()
                         t.forEach {
                             datas.add(ContactBean(it.address, it.avatar, it.companyName, it.customerId, it.customerName, it.firstLetter, it.freeflyNo, it.bookmark))
                         }
                         // Here contentNum is the row count, so 12 stored contacts give contentNum 12.
                         mView.getContactListSuccess(ContactAllBean(UserConstant.USER_ID, contentNum = t.size, listOptCutomerContent = datas), App.context.getString(R.string.query_data_success))
-                    }
+                    }, { e -> mView.getContactListError(App.context.getString(R.string.query_data_fail)); e.printStackTrace() }))
         } catch (e: Exception) {
             mView.getContactListError(App.context.getString(R.string.query_data_fail))
             e.printStackTrace()
@@ -57,16 +67,16 @@ object DBUtils : Presenter() {
      */
     fun searchContactUser(mKeyword:String,mView: ContactView){
         try {
-            App.mAppDatabase.contactUserDao().searchContactUsers(keyword=mKeyword)
+            keep("search", mView, App.mAppDatabase.contactUserDao().searchContactUsers(keyword=mKeyword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe({ t ->
                     val datas = ArrayList<ContactBean>()
                     t.forEach {
                         datas.add(ContactBean(it.address, it.avatar, it.companyName, it.customerId, it.customerName, it.firstLetter, it.freeflyNo, it.bookmark))
                     }
                     mView.getContactListSuccess(ContactAllBean(UserConstant.USER_ID, contentNum = t.size, listOptCutomerContent = datas), App.context.getString(R.string.query_data_success))
-                }
+                }, { e -> mView.getContactListError(App.context.getString(R.string.query_data_fail)); e.printStackTrace() }))
         } catch (e: Exception) {
             mView.getContactListError(App.context.getString(R.string.query_data_fail))
             e.printStackTrace()
@@ -80,10 +90,11 @@ object DBUtils : Presenter() {
      */
     fun getCallHistory(flyNo:String,mView: ContactView){
         try {
-            App.mAppDatabase.callHistoryDao().loadByFlyNo(flyNo)
+            keep("history", mView, App.mAppDatabase.callHistoryDao().loadByFlyNo(flyNo)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { t -> mView.getCallListSuccess(t as ArrayList<CallHistory>, App.context.getString(R.string.query_data_success)) }
+                    .subscribe({ t -> mView.getCallListSuccess(t as ArrayList<CallHistory>, App.context.getString(R.string.query_data_success)) },
+                        { e -> mView.getCallListError(App.context.getString(R.string.query_data_fail)); e.printStackTrace() }))
         } catch (e: Exception) {
             mView.getCallListError(App.context.getString(R.string.query_data_fail))
             e.printStackTrace()
@@ -135,10 +146,10 @@ object DBUtils : Presenter() {
      */
     fun getAllCallHistoryStatistics(mView: ContactView){
         try {
-            App.mAppDatabase.callHistoryStatisticsDao().loadAll()
+            keep("records", mView, App.mAppDatabase.callHistoryStatisticsDao().loadAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe({ t ->
                     val datas = ArrayList<CallHistory>()
                     t.forEach {
                         datas.add(
@@ -148,7 +159,7 @@ object DBUtils : Presenter() {
                         )
                     }
                     mView.getCallListSuccess(datas, App.context.getString(R.string.query_data_success))
-                }
+                }, { e -> mView.getCallListError(App.context.getString(R.string.query_data_fail)); e.printStackTrace() }))
         } catch (e: Exception) {
             mView.getCallListError(App.context.getString(R.string.query_data_fail))
             e.printStackTrace()
@@ -169,10 +180,11 @@ object DBUtils : Presenter() {
      */
     fun getBlackUserDB(mView: MineView){
         try {
-            App.mAppDatabase.blackUserDao().loadAll()
+            keep("blacklist", mView, App.mAppDatabase.blackUserDao().loadAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t -> mView.getBlackListSuccess(t as ArrayList<BlackUser>, App.context.getString(R.string.query_data_success)) }
+                .subscribe({ t -> mView.getBlackListSuccess(t as ArrayList<BlackUser>, App.context.getString(R.string.query_data_success)) },
+                    { e -> mView.getBlackListError(App.context.getString(R.string.query_data_fail)); e.printStackTrace() }))
         } catch (e: Exception) {
             mView.getBlackListError(App.context.getString(R.string.query_data_fail))
             e.printStackTrace()

@@ -124,6 +124,7 @@ class AdmobHelper(context: Context, val mView: AdmobView) : Presenter() {
                               LogUtils.d("------ads-----Interstitial-Ad dismissed fullscreen content.")
                               mInterstitialAd = null
                               initInterstitialAds(adUnitId)
+                              mView.onInterstitialAdsClosed()
                           }
 
                           override fun onAdFailedToShowFullScreenContent(adError: AdError) {

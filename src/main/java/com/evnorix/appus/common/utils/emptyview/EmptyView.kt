@@ -24,9 +24,9 @@ class EmptyView {
      * Fresco resource URIs used when setErrorView gets no explicit pictures; setDefaultPic
      * replaces them.
      */
-    var mNoDataPic = "res:///2131558411"
-    var mLoadErrorPic = "res:///2131558409"
-    var mNoNetworkPic = "res:///2131558410"
+    var mNoDataPic = "res:///${R.mipmap.ic_empty_data}"
+    var mLoadErrorPic = "res:///${R.mipmap.ic_empty_error}"
+    var mNoNetworkPic = "res:///${R.mipmap.ic_empty_network}"
 
     /*
      * 装载空布局到rl中
@@ -125,7 +125,7 @@ class EmptyView {
      * 设置空布局的背景颜色
      */
     fun setBackground(resId: Int) {
-        this.mView?.findViewById<RelativeLayout>(R.id.rl_empty_root)?.setBackgroundColor(resId)
+        this.mView?.findViewById<RelativeLayout>(R.id.rl_empty_root)?.setBackgroundResource(resId)
     }
 
     /*

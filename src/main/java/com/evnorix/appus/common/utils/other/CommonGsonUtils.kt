@@ -1,6 +1,7 @@
 package com.evnorix.appus.common.utils.other
 
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 
 object CommonGsonUtils{
     
@@ -31,16 +32,14 @@ object CommonGsonUtils{
     }
 
     /**
-     * Splits on "}," and appends "}" back to every piece but the last, e.g. "[{a:1},{a:2}]" gives
-     * "{a:1}" and "{a:2}". Returns null, not an empty list, when nothing is parsed.
+     * Parses each element of the array, e.g. "[{a:1},{a:2}]" gives {a:1} and {a:2}. Returns null,
+     * not an empty list, when nothing is parsed.
      */
     fun <T> getObjList(jsonData: String, cls: Class<T>): List<T>? {
         var list: MutableList<T> = ArrayList()
         if (jsonData.startsWith("[") && jsonData.endsWith("]")) {
-            val json = jsonData.substring(1, jsonData.length - 1)
-            val split: Array<String> = json.split("\\},".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (i in split.indices) {
-                list.add(getObj(if (i == split.size -1) split[i] else split[i] + "}", cls))
+            for (element in JsonParser().parse(jsonData).asJsonArray) {
+                list.add(getObj(element.toString(), cls))
             }
         }
 

@@ -36,7 +36,7 @@ object DataCleanUtils {
 
     /**
      * Children are removed first because File.delete fails on a non-empty directory; stops at the
-     * first failure.
+     * first failure. A missing (null) directory gives false.
      */
     private fun deleteDir(dir: File?): Boolean {
         if (dir != null && dir.isDirectory) {
@@ -47,7 +47,7 @@ object DataCleanUtils {
                 }
             }
         }
-        return dir!!.delete()
+        return dir?.delete() == true
     }
 
 

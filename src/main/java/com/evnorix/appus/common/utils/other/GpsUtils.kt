@@ -15,9 +15,8 @@ object GpsUtils {
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         // 通过WLAN或移动网络确定的位置
         val network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        // True only when both GPS and network location providers are enabled; either one off gives
-        // false.
-        return gps&&network
+        // True when either the GPS or the network location provider is enabled.
+        return gps||network
     }
 
 

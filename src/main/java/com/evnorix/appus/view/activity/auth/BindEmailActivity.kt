@@ -20,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_bind_email.*
 class BindEmailActivity : BaseActivity(), AuthView {
 
     private var mHelper: AuthHelper? = null
+    private var mCheckedEmail = ""
 
     override fun initView() {
         setStatusBarBgFull()
@@ -101,7 +102,8 @@ class BindEmailActivity : BaseActivity(), AuthView {
                     tv_bind_email_error.text = getString(R.string.bind_email_confirmation_error)
                     return
                 }
-                // The code step opens only after this existence check answers.
+                // The code step opens only after this existence check answers, for this email.
+                mCheckedEmail = email
                 mHelper?.checkMobileOrEmailExist(CheckMobileExistRequest(1, email))
             }
             R.id.sdv_head_back_login ->
@@ -119,9 +121,8 @@ class BindEmailActivity : BaseActivity(), AuthView {
         if (bean == null) return
         // Only 0 continues; any other value is reported as already in use.
         if (bean.isExist == 0) {// email not bound yet, go verify it
-            // The email is read from the field again when the response arrives, so an edit made
-            // after tapping next is what gets forwarded.
-            val email = et_bind_email.text.toString().trim()
+            // The email that was checked is forwarded, whatever the field holds by now.
+            val email = mCheckedEmail
             val emailRequest = BindEmailRequest(UserConstant.USER_ID, email, "", "")
             val bundle = Bundle()
             // InputCodeActivity receives the show type, the email as keyword, and the prepared

@@ -119,6 +119,7 @@ class FindPsdActivity : BaseActivity(), AuthView {
                 }
             } else {
                 btn_next.setBackgroundResource(R.drawable.shape_bt_grey_ripple_2)
+                btn_next.setTextColor(ContextCompat.getColor(this, R.color.color_text_unimportant))
             }
         } else {
             if (!TextUtils.isEmpty(email)) {
@@ -131,6 +132,7 @@ class FindPsdActivity : BaseActivity(), AuthView {
                 }
             } else {
                 btn_next.setBackgroundResource(R.drawable.shape_bt_grey_ripple_2)
+                btn_next.setTextColor(ContextCompat.getColor(this, R.color.color_text_unimportant))
             }
         }
     }

@@ -212,10 +212,10 @@ class ModifyPsdActivity : BaseActivity(), AuthView {
         if (et.transformationMethod == HideReturnsTransformationMethod.getInstance()) {
             et.transformationMethod = PasswordTransformationMethod.getInstance()
             // Fresco resource URIs; the icon tracks the visibility state just set.
-            sdv.setImageURI("res:///2131558564")
+            sdv.setImageURI("res:///${R.mipmap.ic_eye_close}")
         } else {
             et.transformationMethod = HideReturnsTransformationMethod.getInstance()
-            sdv.setImageURI("res:///2131558707")
+            sdv.setImageURI("res:///${R.mipmap.ic_eye_open}")
         }
     }
 

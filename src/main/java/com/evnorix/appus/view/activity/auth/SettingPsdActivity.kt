@@ -199,10 +199,10 @@ class SettingPsdActivity : BaseActivity(), AuthView {
         // The first tap reveals the text, because only the plain-text method counts as visible.
         if (et.transformationMethod == HideReturnsTransformationMethod.getInstance()) { //密码不可见
             et.transformationMethod = PasswordTransformationMethod.getInstance()
-            sdv.setImageURI("res:///2131558564")
+            sdv.setImageURI("res:///${R.mipmap.ic_eye_close}")
         } else {   //密码可见
             et.transformationMethod = HideReturnsTransformationMethod.getInstance()
-            sdv.setImageURI("res:///2131558707")
+            sdv.setImageURI("res:///${R.mipmap.ic_eye_open}")
         }
     }
 

@@ -31,7 +31,7 @@ open class WebViewActivity : BaseWebViewActivity(), EmptyErrorClickListener {
         setStatusBarBgFull(true)
         mEmptyView = EmptyView()
         mEmptyView?.addEmptyView(this, rl_webview_root)
-        mEmptyView?.setDefaultPic("res:///2131558688","res:///2131558691","res:///2131558691")
+        mEmptyView?.setDefaultPic("res:///${R.mipmap.ic_web_no_data}","res:///${R.mipmap.ic_web_error}","res:///${R.mipmap.ic_web_error}")
 
         sdv_head_right.visibility = View.GONE
         if (intent.extras != null) {

@@ -44,7 +44,7 @@ class UserInfoActivity: BaseActivity(), EmptyErrorClickListener, MineView, CallV
     override fun initView() {
         setStatusBarBgFull()
         sdv_head_right.visibility= View.VISIBLE
-        sdv_head_right.setImageURI("res:///2131558463")
+        sdv_head_right.setImageURI("res:///${R.mipmap.ic_more}")
         mHelper= MineHelper(this, this)
         mCallHelper= CallHelper(this, this)
         val bundle= intent.extras
@@ -87,8 +87,8 @@ class UserInfoActivity: BaseActivity(), EmptyErrorClickListener, MineView, CallV
         when(v.id){
             R.id.sdv_head_back     -> onBackPressed()
             R.id.sdv_head_right    ->  mHelper?.initBlackPoPup(sdv_head_right, mCustomerId)
-            // Needs user info to have loaded first; before that mBean is null and the !! throws.
-            R.id. tv_userinfo_flyno -> mHelper?.copyText(mBean!!.freeflyNo!!)
+            // Needs user info to have loaded first; before that there is nothing to copy.
+            R.id. tv_userinfo_flyno -> mBean?.freeflyNo?.let { mHelper?.copyText(it) }
             R.id.iv_userinfo_qrcode ->{
                 val bundle= Bundle()
                 bundle.putParcelable("userinfo", mBean)
@@ -102,8 +102,8 @@ class UserInfoActivity: BaseActivity(), EmptyErrorClickListener, MineView, CallV
                     return
                 }
                 // When isContent is 1 the user is already a contact, so a confirm dialog offers
-                // removal; any other value adds them.
-                if(mBean!!.isContent== 1){
+                // removal; any other value, or a profile not loaded, adds them.
+                if(mBean?.isContent== 1){
                     DialogUtils.dialogHint(object : DialogUtils.OnDialogListener {
 
                         override fun onCancle() {

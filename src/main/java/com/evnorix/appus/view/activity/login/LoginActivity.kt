@@ -100,6 +100,7 @@ class LoginActivity : BaseActivity(), LoginView {
         // handler repeats the checks.
         if (TextUtils.isEmpty(phone) || password.length < 8) {
             btn_next.setBackgroundResource(R.drawable.shape_bt_grey_ripple_2)
+            btn_next.setTextColor(ContextCompat.getColor(this, R.color.color_text_unimportant))
         } else {
             if (TextUtils.isEmpty(code) || code.length != 4) {
                 btn_next.setBackgroundResource(R.drawable.shape_bt_grey_ripple_2)
@@ -164,10 +165,10 @@ class LoginActivity : BaseActivity(), LoginView {
                 if (et_login_password.transformationMethod ==
                         HideReturnsTransformationMethod.getInstance()) {
                     et_login_password.transformationMethod = PasswordTransformationMethod.getInstance()
-                    sdv_login_see.setImageURI("res:///2131558564")
+                    sdv_login_see.setImageURI("res:///${R.mipmap.ic_eye_close}")
                 } else {
                     et_login_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                    sdv_login_see.setImageURI("res:///2131558707")
+                    sdv_login_see.setImageURI("res:///${R.mipmap.ic_eye_open}")
                 }
             }
             R.id.tv_login_forget -> {

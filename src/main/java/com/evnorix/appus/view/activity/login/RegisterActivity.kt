@@ -215,6 +215,8 @@ class RegisterActivity : BaseActivity(), LoginView {
                 } else if (!cb_register.isChecked) {
                     tv_register_error.text = getString(R.string.register_privacy_hint)
                 } else {
+                    // The account checked is the one registered, whatever the field holds later.
+                    request.account = phone
                     mHelper?.checkMobileOrEmailExist(CheckMobileExistRequest(1, phone))
                 }
             }
@@ -238,9 +240,8 @@ class RegisterActivity : BaseActivity(), LoginView {
                     tv_register_error.text = getString(R.string.register_email_exist)
                 }
             } else {
-                // The account is read from the field again here, not taken from the value that was
-                // checked.
-                val phone = et_register_phone.text.toString().trim()
+                // The account is the value that was checked, not the field as it is now.
+                val phone = request.account ?: ""
                 val addresscode = mCountryBean.telCode
                 request.account = phone
                 request.telCode = addresscode

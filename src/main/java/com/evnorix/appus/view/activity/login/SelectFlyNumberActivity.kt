@@ -57,13 +57,16 @@ class SelectFlyNumberActivity : BaseActivity(), LoginView{
             override fun afterTextChanged(s: Editable) {
                 val editable = s.toString()
                 val str = EmojiCharacterUtil.filterEmoji(editable)
-                // detach while rewriting the text so this watcher is not re-triggered
-                et.removeTextChangedListener(this)
-                et.setText(str)
-                // setText moves the cursor to the start, and filtering can shorten the text, so
-                // the cursor is put at the new end.
-                et.setSelection(str.length)
-                et.addTextChangedListener(this)
+                // Only text that held emoji is rewritten, so edits and composing input stay as typed.
+                if (str != editable) {
+                    // detach while rewriting the text so this watcher is not re-triggered
+                    et.removeTextChangedListener(this)
+                    et.setText(str)
+                    // setText moves the cursor to the start, and filtering can shorten the text, so
+                    // the cursor is put at the new end.
+                    et.setSelection(str.length)
+                    et.addTextChangedListener(this)
+                }
                 // Also runs after the clear button empties the field, since clear() fires this
                 // watcher.
                 changeBt()

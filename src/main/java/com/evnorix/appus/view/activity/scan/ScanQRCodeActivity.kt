@@ -52,7 +52,7 @@ class ScanQRCodeActivity : TakePhotoActivity(), ScanView,QRCodeView.Delegate, Se
     override fun initView() {
         setStatusBarFull(this, 0, findViewById<ZXingView>(R.id.zxingview), false)
         findViewById<SimpleDraweeView>(R.id.sdv_head_back).setOnClickListener { onBackPressed() }
-        findViewById<SimpleDraweeView>(R.id.sdv_head_back).setImageURI("res:///2131558525")
+        findViewById<SimpleDraweeView>(R.id.sdv_head_back).setImageURI("res:///${R.mipmap.ic_back_white}")
         findViewById<TextView>(R.id.tv_head_title).text = getString(R.string.scan_qrcode)
         findViewById<TextView>(R.id.tv_head_title).setTextColor(ContextCompat.getColor(this, R.color.color_white))
 

@@ -42,13 +42,13 @@ class CallSingleRecordsAdapter(val mView: ContactView) : RecyclerView.Adapter<Ca
         when (bean.callType) {
             0 -> {
                 //来电
-                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///2131558460")
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///${R.mipmap.data_ic_come}")
                 holder.itemView.findViewById<TextView>(R.id.tv_single_records_status).text = holder.itemView.context.getString(R.string.records_phone_come)
                 holder.itemView.findViewById<TextView>(R.id.tv_single_records_duration).text = DateUtil.secondToTimeEn(bean.duration)
             }
             1 -> {
                 //未接电话
-                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///2131558466")
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///${R.mipmap.data_ic_uncome}")
                 // A missed incoming call keeps the incoming label, and only the duration field
                 // marks it as unanswered.
                 holder.itemView.findViewById<TextView>(R.id.tv_single_records_status).text = holder.itemView.context.getString(R.string.records_phone_come)
@@ -56,13 +56,13 @@ class CallSingleRecordsAdapter(val mView: ContactView) : RecyclerView.Adapter<Ca
             }
             2 -> {
                 //去电
-                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///2131558462")
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///${R.mipmap.data_ic_go}")
                 holder.itemView.findViewById<TextView>(R.id.tv_single_records_status).text = holder.itemView.context.getString(R.string.records_phone_go)
                 holder.itemView.findViewById<TextView>(R.id.tv_single_records_duration).text = DateUtil.secondToTimeEn(bean.duration)
             }
             else -> {
                 //未接电话
-                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///2131558467")
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.iv_single_records_status).setImageURI("res:///${R.mipmap.data_ic_ungo}")
                 holder.itemView.findViewById<TextView>(R.id.tv_single_records_status).text = holder.itemView.context.getString(R.string.records_phone_go)
                 holder.itemView.findViewById<TextView>(R.id.tv_single_records_duration).text = holder.itemView.context.getString(R.string.records_phone_unanswer)
             }

@@ -80,15 +80,15 @@ class GlobalTelephoneAdapter(val mView: ContactView) :
         this.mList = mList
         this.mKeyword = mKeyword
 
-        // If newListSize equals the whole list, every row is redrawn. Otherwise only newListSize
-        // rows from positionStart are marked changed. For example, positionStart 20 and
-        // newListSize 10 refreshes rows 20 to 29.
+        // If newListSize equals the whole list, every row is redrawn. Otherwise newListSize rows
+        // were appended from positionStart. For example, positionStart 20 and newListSize 10
+        // inserts rows 20 to 29.
         if (newListSize == mList.size) {
             notifyDataSetChanged()
         } else {
             LogUtils.d("----test----$positionStart,${mList.size}，$newListSize")
             // 当数值不一样的时候 使用当前的刷新 不然就是使用全局刷新
-            notifyItemRangeChanged(positionStart, newListSize)
+            notifyItemRangeInserted(positionStart, newListSize)
         }
     }
 

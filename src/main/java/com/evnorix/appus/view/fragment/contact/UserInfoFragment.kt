@@ -35,7 +35,7 @@ class UserInfoFragment : BaseFragment(), EmptyErrorClickListener {
     override fun initView() {
         mEmptyView = EmptyView()
         mEmptyView?.addEmptyView(activity!!, requireView().findViewById(R.id.rl_empty_user))
-        mEmptyView?.setDefaultPic("res:///2131558535", "res:///2131558523","res:///2131558410")
+        mEmptyView?.setDefaultPic("res:///${R.mipmap.ic_empty_private}", "res:///${R.mipmap.ic_empty_blocked}","res:///${R.mipmap.ic_empty_network}")
     }
 
     /**

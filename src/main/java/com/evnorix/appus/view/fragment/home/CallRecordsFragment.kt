@@ -75,7 +75,7 @@ class CallRecordsFragment : BaseFragment(), ContactView, EmptyErrorClickListener
             if (UserConstant.IS_FIRST) {
                 //设置首次进入图片..
                 mEmptyView?.run {
-                    setDefaultPic("res:///2131558640", "res:///2131558409", "res:///2131558410")
+                    setDefaultPic("res:///${R.mipmap.ic_empty_welcome}", "res:///${R.mipmap.ic_empty_error}", "res:///${R.mipmap.ic_empty_network}")
                 }
                 SharedPreferencesUtils.put(App.context, "is_first", false)
                 mApp?.resetLogin()

@@ -35,7 +35,9 @@ class ContactFragment : BaseFragment(), MineView {
     }
 
     private fun initFragment() {
-        // Each call adds a new ContactListFragment, tagged with its class name, into fl_contact.
+        // Adds a ContactListFragment, tagged with its class name, into fl_contact, unless the one
+        // added before was restored with this view.
+        if (childFragmentManager.findFragmentByTag(ContactListFragment::class.java.name) != null) return
         val fragment = ContactListFragment()
         val transaction = childFragmentManager.beginTransaction()
         transaction.add(R.id.fl_contact,fragment,fragment.javaClass.name)

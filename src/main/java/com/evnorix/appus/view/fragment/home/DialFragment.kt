@@ -106,8 +106,8 @@ class DialFragment : BaseFragment(), View.OnClickListener, CallView {
     }
 
     override fun searchByFreeflyNoSuccess(bean: FreeFlyBean?, msg: String, call: Call?) {
-        // A null result leaves the current views unchanged.
-        if (bean == null) {
+        // A null result, or one for a number the field no longer holds, leaves the views unchanged.
+        if (bean == null || bean.freeflyNo != view?.findViewById<EditText>(R.id.et_dial)?.text.toString().trim()) {
             return
         }
         // The bean is kept so the result-row click and the call button can use the last successful
@@ -142,6 +142,8 @@ class DialFragment : BaseFragment(), View.OnClickListener, CallView {
     }
 
     override fun searchByFreeflyNoError(msg: String) {
+        // A number not found leaves no earlier user to call or open.
+        mBean = null
         view!!.findViewById<LinearLayout>(R.id.ll_dial_account).visibility = View.GONE
         view!!.findViewById<TextView>(R.id.tv_dial_empty).visibility = View.VISIBLE
 

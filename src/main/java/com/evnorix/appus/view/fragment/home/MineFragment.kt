@@ -124,8 +124,9 @@ class MineFragment : TakePhotoFragment(), MineView {
 
 
     override fun getMineDataSuccess(bean: MineBean?, msg: String) {
+        // An answer that comes after the view is gone is dropped; initData repeats it with the view.
+        if (view == null) return
         // The refresh header is stopped before anything else, so it also stops when bean is null.
-        // The safe call covers a view that is already gone.
         trl_mine?.finishRefreshing()
         if (bean == null) {
             tv_mine_username.text = getString(R.string.no_data)
@@ -157,6 +158,7 @@ class MineFragment : TakePhotoFragment(), MineView {
     }
 
     override fun getMsgStatusSuccess(bean: MsgStatusBean) {
+        if (view == null) return
         // The unread dot appears only when isLatestNews is exactly 1.
         if (bean.isLatestNews == 1) {
             iv_mine_msg_status.visibility = View.VISIBLE

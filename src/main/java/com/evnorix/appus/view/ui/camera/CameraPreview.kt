@@ -108,7 +108,8 @@ class CameraPreview : FrameLayout, SurfaceTextureListener {
      */
     private fun applyParams() {
         if (mCamera == null) {
-            mCamera = Camera.open(params.cameraId)
+            // Another app may hold the camera; then there is nothing to preview.
+            mCamera = try { Camera.open(params.cameraId) } catch (e: RuntimeException) { return }
         }
         val parameters = mCamera!!.parameters
 
@@ -228,11 +229,11 @@ class CameraPreview : FrameLayout, SurfaceTextureListener {
             // 1166 cut from each side.
             val totalWidth = params.frameWidth * vh / params.frameHeight
             val extraWidth = (totalWidth - vw) / 2
-            textureView!!.layout(left - extraWidth, top, right + extraWidth, bottom)
+            textureView!!.layout(-extraWidth, 0, vw + extraWidth, vh)
         } else { // 按宽填充，高需要裁剪
             val totalHeight = params.frameHeight * vw / params.frameWidth
             val extraHeight = (totalHeight - vh) / 2
-            textureView!!.layout(left, top - extraHeight, right, bottom + extraHeight)
+            textureView!!.layout(0, -extraHeight, vw, vh + extraHeight)
         }
     }
 

@@ -115,11 +115,11 @@ class DialDialog(context: Context) : BottomBaseDialog<DialDialog>(context), View
     }
 
     /**
-     * mBean is kept after the card is hidden. The call button therefore still sees the last bean
-     * found. A null bean leaves the UI untouched.
+     * mBean is kept after the card is hidden, until a search finds nothing. A null bean, or one for
+     * a number the field no longer holds, leaves the UI untouched.
      */
     override fun searchByFreeflyNoSuccess(bean: FreeFlyBean?, msg: String, call: Call?) {
-        if (bean != null) {
+        if (bean != null && bean.freeflyNo == et_dial.text.toString().trim()) {
             mBean = bean
             ll_dial_account.visibility = View.VISIBLE
             tv_dial_empty.visibility = View.INVISIBLE
@@ -152,6 +152,7 @@ class DialDialog(context: Context) : BottomBaseDialog<DialDialog>(context), View
      * jump.
      */
     override fun searchByFreeflyNoError(msg: String) {
+        mBean = null
         ll_dial_account.visibility = View.GONE
         tv_dial_empty.visibility = View.VISIBLE
     }

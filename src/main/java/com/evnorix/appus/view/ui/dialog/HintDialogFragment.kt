@@ -47,15 +47,15 @@ class HintDialogFragment : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_hint_message).text = mContent
         requireView().findViewById<Button>(R.id.tv_hint_cancel).text = mCancelText
         requireView().findViewById<Button>(R.id.tv_hint_ok).text = mOkText
-        // A listener must be set before either button is tapped. The dialog is dismissed first,
-        // then the callback runs.
+        // The dialog is dismissed first, then the callback runs. A dialog the system restored has
+        // lost its listener, and then only closes.
         requireView().findViewById<Button>(R.id.tv_hint_cancel)?.setOnClickListener {
             dismiss()
-            onDialogClickListener!!.onCancel()
+            onDialogClickListener?.onCancel()
         }
         requireView().findViewById<Button>(R.id.tv_hint_ok)?.setOnClickListener {
             dismiss()
-            onDialogClickListener!!.onOk()
+            onDialogClickListener?.onOk()
         }
         // When isBack is false the dialog is modal: back presses and taps outside are both
         // ignored, so only the two buttons close it.
@@ -108,11 +108,11 @@ class HintDialogFragment : DialogFragment() {
     }
 
     /**
-     * This runs on every dismissal, including after OK and Cancel, so onBack also follows onOk and
-     * onCancel. A null listener is tolerated here.
+     * This runs when the dialog is cancelled by back or a tap outside, not after OK and Cancel. A
+     * null listener is tolerated here.
      */
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         onDialogClickListener?.onBack()
     }
 }

@@ -89,7 +89,7 @@ class InputDialogFragment : DialogFragment() {
         requireView().findViewById<Button>(R.id.tv_hint_ok).text = mOkText
         requireView().findViewById<Button>(R.id.tv_hint_cancel)?.setOnClickListener {
             dismiss()
-            onDialogClickListener!!.onCancel()
+            onDialogClickListener?.onCancel()
         }
         requireView().findViewById<Button>(R.id.tv_hint_ok)?.setOnClickListener {
             val et = requireView().findViewById<EditText>(R.id.et_input_message)
@@ -103,7 +103,7 @@ class InputDialogFragment : DialogFragment() {
                 // caller to close.
                 if (mIsOkDisMiss)
                     dismiss()
-                onDialogClickListener!!.onOk(content)
+                onDialogClickListener?.onOk(content)
             }
         }
         requireView().findViewById<TextView>(R.id.tv_input_number).text =
@@ -131,11 +131,14 @@ class InputDialogFragment : DialogFragment() {
                     requireView().findViewById<EditText>(R.id.et_input_message)
                         .removeTextChangedListener(textWatcher)//先去掉监听器
 
-                    requireView().findViewById<EditText>(R.id.et_input_message).setText(newValue)
+                    // Only text that held emoji is rewritten, so edits and composing input stay as typed.
+                    if (newValue != s.toString()) {
+                        requireView().findViewById<EditText>(R.id.et_input_message).setText(newValue)
 
-                    // setText moves the caret to the start, so it is put back at the end.
-                    requireView().findViewById<EditText>(R.id.et_input_message)
-                        .setSelection(newValue.length)//设置新的光标所在位置
+                        // setText moves the caret to the start, so it is put back at the end.
+                        requireView().findViewById<EditText>(R.id.et_input_message)
+                            .setSelection(newValue.length)//设置新的光标所在位置
+                    }
                     requireView().findViewById<EditText>(R.id.et_input_message)
                         .addTextChangedListener(textWatcher)//重新设置监听器
 

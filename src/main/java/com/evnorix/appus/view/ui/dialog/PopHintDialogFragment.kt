@@ -45,14 +45,14 @@ class PopHintDialogFragment : DialogFragment() {
 
             override fun onClick(v: View) {
                 dismiss()
-                onDialogClickListener!!.onCancel()
+                onDialogClickListener?.onCancel()
             }
         })
         requireView().findViewById<Button>(R.id.tv_pop_hint_ok)?.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
                 dismiss()
-                onDialogClickListener!!.onOk()
+                onDialogClickListener?.onOk()
             }
         })
 
@@ -103,8 +103,9 @@ class PopHintDialogFragment : DialogFragment() {
         return this
     }
 
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
+    // Back or a tap outside, not OK or cancel, which have their own callbacks.
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         onDialogClickListener?.onBack()
     }
 

@@ -11,7 +11,7 @@ import com.evnorix.appus.R
 import com.evnorix.appus.presenter.viewinter.DialogView
 import com.evnorix.appus.view.adapter.login.SelectFlyNumAdapter
 
-class SelectNumDialogFragment(private val selNumber: String) : DialogFragment(), DialogView {
+class SelectNumDialogFragment(private val selNumber: String = "") : DialogFragment(), DialogView {
 
     /**
      * 对外接口回调监听

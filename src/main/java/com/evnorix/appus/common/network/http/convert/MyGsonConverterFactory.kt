@@ -1,5 +1,6 @@
 package com.evnorix.appus.common.network.http.convert
 
+import com.evnorix.appus.base.ResultBean
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
@@ -29,7 +30,7 @@ class MyGsonConverterFactory private constructor(private val gson: Gson?) : Conv
         // to create; requests still use that one.
         val gson = GsonBuilder().registerTypeAdapter(String::class.java, ConvertString()).create()
         val adapter = gson.getAdapter(TypeToken.get(type))
-        return MyGsonResponseBodyConverter(gson, adapter)
+        return MyGsonResponseBodyConverter(gson, adapter, TypeToken.get(type).rawType == ResultBean::class.java)
     }
 
 

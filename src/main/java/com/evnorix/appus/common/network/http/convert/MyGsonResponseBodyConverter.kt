@@ -2,7 +2,6 @@ package com.evnorix.appus.common.network.http.convert
 
 import com.dashen.utils.LogUtils
 import com.evnorix.appus.base.ResultBean
-import com.evnorix.appus.common.network.http.constant.Constants
 import com.evnorix.appus.common.network.http.exception.ServerException
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
@@ -12,7 +11,11 @@ import java.nio.charset.Charset
 import okhttp3.ResponseBody
 import retrofit2.Converter
 
-internal class MyGsonResponseBodyConverter<T> internal constructor(private val mGson: Gson, private val adapter: TypeAdapter<T>) : Converter<ResponseBody, T> {
+/**
+ * uniform: the response type is the {code, msg, data} envelope, which is then checked for a server
+ * error code. It is fixed per converter, so requests of both kinds may be in flight at once.
+ */
+internal class MyGsonResponseBodyConverter<T> internal constructor(private val mGson: Gson, private val adapter: TypeAdapter<T>, private val uniform: Boolean) : Converter<ResponseBody, T> {
     companion object {
         private val UTF_8 = Charset.forName("UTF-8")
     }
@@ -22,22 +25,22 @@ internal class MyGsonResponseBodyConverter<T> internal constructor(private val m
         // the adapter.
         val json=value.string()
         LogUtils.d("----api获取数据成功---json---$json")
-        if(Constants.IS_UNIFORM){
+        if(uniform){
             val resulutBean = mGson.fromJson(json, ResultBean::class.java!!)
             val code = resulutBean.code
-            // A nonzero code throws ServerException with msg and code; the typed body is never
-            // parsed.
+            // A nonzero code throws ServerException with msg (empty when absent) and code; the typed
+            // body is never parsed.
             if (code != 0) {
                 value.close()
-                throw ServerException(resulutBean.msg!!, resulutBean.code)
+                throw ServerException(resulutBean.msg ?: "", resulutBean.code)
             }
         }
 
         val mediaType = value.contentType()
         val charset = if (mediaType != null) mediaType!!.charset(UTF_8) else UTF_8
-        // toByteArray encodes as UTF-8, then the reader decodes with the content-type charset,
-        // UTF-8 when absent.
-        val inputStream = ByteArrayInputStream(json.toByteArray())
+        // The text is encoded and decoded again with the content-type charset (UTF-8 when absent),
+        // the one string() decoded it with.
+        val inputStream = ByteArrayInputStream(json.toByteArray(charset!!))
         val isr = InputStreamReader(inputStream, charset!!)
         val jsonReader = mGson.newJsonReader(isr)
         value.use<ResponseBody, T> { value ->

@@ -32,7 +32,7 @@ class OkHttpClientHelper private constructor() {
     }
 
     companion object {
-        private val TIMEOUT: Long = 10000
+        private val TIMEOUT: Long = 10
         private var clientHelper: OkHttpClientHelper? = null
 
         val instance: OkHttpClientHelper

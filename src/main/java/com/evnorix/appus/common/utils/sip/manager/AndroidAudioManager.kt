@@ -25,7 +25,7 @@ object AndroidAudioManager {
         //如果不是扬声器 则切换成听筒模式
         if (!speaker) {
             mAudioManager?.isSpeakerphoneOn = false
-            mAudioManager?.mode = AudioManager.MODE_NORMAL
+            mAudioManager?.mode = AudioManager.MODE_IN_COMMUNICATION
         } else {
             mAudioManager?.mode = AudioManager.MODE_IN_COMMUNICATION
             mAudioManager?.isSpeakerphoneOn = true
