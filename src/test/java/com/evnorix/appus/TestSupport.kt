@@ -72,10 +72,18 @@ fun <T : Activity> build(cls: Class<T>, intent: Intent?): T = Robolectric.buildA
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> recreate(a: T): T = screens.first { it.get() === a }.recreate().get() as T
 
-/** Lets answers still on their way arrive for ms of real time, with the main looper running. */
+/**
+ * Lets answers still on their way arrive for ms of real time, with the main looper running. One that
+ * throws fails the test, as it would end the app on a device (RxJava hands it to the thread's handler).
+ */
 fun settle(ms: Long = 1000) {
     val end = System.currentTimeMillis() + ms
-    waitFor("$ms ms") { System.currentTimeMillis() > end }
+    val main = Thread.currentThread()
+    val handler = main.uncaughtExceptionHandler
+    main.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> throw e }
+    try {
+        waitFor("$ms ms") { System.currentTimeMillis() > end }
+    } finally { main.uncaughtExceptionHandler = handler }
 }
 
 /**

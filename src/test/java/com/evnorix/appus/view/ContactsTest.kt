@@ -201,9 +201,11 @@ class ContactsTest {
         card.click(R.id.tv_user_records_clear)
         waitFor("records cleared") { App.mAppDatabase.callHistoryDao().loadByFlyNo(bo).blockingFirst().isEmpty() }
 
-        // A check answered after its screen has gone starts nothing.
+        // A check answered after its screen has gone starts and shows nothing.
+        val shown = toast()
         CallHelper(card, card).apply { checkByFreeflyNo(CheckByFreeflyNoRequest(bo)); onDestory() }
         settle()
+        assertEquals(shown, toast())
         card.click(R.id.bt_user_call)
         assertEquals(bo, started(CallActivity::class.java).getStringExtra("flyNo"))
 
@@ -299,8 +301,6 @@ class ContactsTest {
         assertEquals(20, count(rv))
         pullUp(g.requireViewById(R.id.trl_global_telephone), rv)
         waitFor("page 1") { count(rv) == 21 }
-        rv.scrollToPosition(20)
-        waitFor("row 21 laid out") { rv.findViewHolderForAdapterPosition(20)?.itemView?.isShown == true }
         pullUp(g.requireViewById(R.id.trl_global_telephone), rv)
         waitFor("end") { toast() == "No more results" }
         assertEquals(21, count(rv))

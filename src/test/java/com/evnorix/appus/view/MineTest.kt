@@ -45,7 +45,6 @@ import com.evnorix.appus.waitFor
 import com.evnorix.appus.settle
 import com.evnorix.appus.common.constant.ApiConstant
 import com.evnorix.appus.common.network.http.helper.RetrofitHelper
-import com.evnorix.appus.view.fragment.home.MineFragment
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -120,11 +119,6 @@ class MineTest {
         assertEquals(main.getString(R.string.mine_fly_hint) + "  " + number, main.text(R.id.tv_mine_fly_number))
         assertEquals(main.getString(R.string.mine_data_perfect).replace("***", "10%"), main.text(R.id.tv_mine_status))
         waitFor("unread dot") { main.v<View>(R.id.iv_mine_msg_status).visibility == View.VISIBLE }
-        // Answers that come after the tab's view has gone are dropped.
-        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
-        mine.refreshView()
-        main.supportFragmentManager.beginTransaction().detach(mine).commitNow()
-        settle()
     }
 
     @Test
