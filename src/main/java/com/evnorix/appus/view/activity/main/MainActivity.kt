@@ -216,11 +216,8 @@ class MainActivity : BaseActivity(), MainView, CommonView ,AdmobView {
             // Request codes 0 and 1 must match those passed in checkPermissionCamera and
             // checkPermissionUpdate. Code 1 relies on mUpdateBean having been stored by
             // getUpdateSuccess first.
-            // A partial grant also lands here; the action waits for all that was asked.
-            0 -> if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) startActivity(ScanQRCodeActivity::class.java)
-            1 -> if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) mCommonHelper?.updateApk(mUpdateBean!!)
+            0 -> startActivity(ScanQRCodeActivity::class.java)
+            1 -> mCommonHelper?.updateApk(mUpdateBean!!)
         }
     }
 

@@ -126,12 +126,12 @@ class MineQrcodeActivity : BaseActivity(), CommonView, MineView {
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
-        // Each code resumes the action whose permission request produced it, once all it asked for
-        // is granted: 0 opens the scanner, 1 saves the picture.
+        // Each code resumes the action whose permission request produced it: 0 opens the scanner,
+        // 1 saves the picture.
         when (requestCode) {
-            0 -> if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            0 ->
                 startActivity(ScanQRCodeActivity::class.java)
-            1 -> if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            1 ->
                 savePic()
         }
     }
