@@ -39,6 +39,12 @@ fun stub(): StubServer {
     return s
 }
 
+/** Points the app's HOST setting at a loopback port where nothing listens, as if its server were gone. */
+fun serverGone() {
+    ApiConstant.HOST = "http://127.0.0.1:1/"
+    RetrofitHelper.getInstance().resetRetrofit()
+}
+
 val app: App get() = RuntimeEnvironment.getApplication() as App
 
 /** Lets the main looper (and the clock) run until cond holds; network answers arrive from worker threads. */

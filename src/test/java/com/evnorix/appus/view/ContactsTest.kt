@@ -15,14 +15,13 @@ import com.evnorix.appus.R
 import com.evnorix.appus.started
 import com.evnorix.appus.app
 import com.evnorix.appus.click
-import com.evnorix.appus.common.constant.ApiConstant
 import com.evnorix.appus.common.constant.UserConstant
 import com.evnorix.appus.common.db.entity.CallHistory
-import com.evnorix.appus.common.network.http.helper.RetrofitHelper
 import com.evnorix.appus.login
 import com.evnorix.appus.next
 import com.evnorix.appus.open
 import com.evnorix.appus.stub
+import com.evnorix.appus.serverGone
 import com.evnorix.appus.text
 import com.evnorix.appus.type
 import com.evnorix.appus.view.activity.call.CallActivity
@@ -135,8 +134,7 @@ class ContactsTest {
         val contactTab = recreate(main).supportFragmentManager.fragments.filterIsInstance<ContactFragment>().single()
         assertEquals(1, contactTab.childFragmentManager.fragments.filterIsInstance<ContactListFragment>().size)
 
-        ApiConstant.HOST = "http://127.0.0.1:1/"
-        RetrofitHelper.getInstance().resetRetrofit()
+        serverGone()
         try {
             val list = tab(open(MainActivity::class.java), 0).requireViewById<RecyclerView>(R.id.rv_contact_list)
             waitFor("Room copy") { count(list) == 4 }
@@ -210,8 +208,7 @@ class ContactsTest {
         assertEquals(bo, started(CallActivity::class.java).getStringExtra("flyNo"))
 
         // Before a card has loaded (here it never does), its number and add buttons do no harm.
-        ApiConstant.HOST = "http://127.0.0.1:1/"
-        RetrofitHelper.getInstance().resetRetrofit()
+        serverGone()
         val unloaded = open(UserInfoActivity::class.java, Intent(app, UserInfoActivity::class.java).putExtra("customerId", s.idOf(bo)))
         unloaded.click(R.id.tv_userinfo_flyno)
         unloaded.click(R.id.bt_user_add)

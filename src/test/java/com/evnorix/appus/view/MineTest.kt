@@ -25,6 +25,7 @@ import com.evnorix.appus.login
 import com.evnorix.appus.next
 import com.evnorix.appus.open
 import com.evnorix.appus.stub
+import com.evnorix.appus.serverGone
 import com.evnorix.appus.text
 import com.evnorix.appus.type
 import com.evnorix.appus.view.activity.address.SelectAreaActivity
@@ -43,8 +44,6 @@ import com.evnorix.appus.view.activity.setting.AccountPrivacyActivity
 import com.evnorix.appus.view.ui.dialog.InputDialogFragment
 import com.evnorix.appus.waitFor
 import com.evnorix.appus.settle
-import com.evnorix.appus.common.constant.ApiConstant
-import com.evnorix.appus.common.network.http.helper.RetrofitHelper
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -149,8 +148,7 @@ class MineTest {
         assertEquals(listOf("voip", "calls"), (0 until 2).map { tags.getChildAt(it).v<TextView>(R.id.tv_keyword_name).text.toString() })
 
         // With the profile not loaded (here the server is gone), the pages still open, empty.
-        ApiConstant.HOST = "http://127.0.0.1:1/"
-        RetrofitHelper.getInstance().resetRetrofit()
+        serverGone()
         val unloaded = open(MineInfoActivity::class.java)
         settle()
         for (row in listOf(R.id.tv_mine_info_html, R.id.tv_mine_info_des, R.id.ll_mine_info_keyword)) {
