@@ -26,13 +26,13 @@ internal class MyGsonResponseBodyConverter<T> internal constructor(private val m
         val json=value.string()
         LogUtils.d("----api获取数据成功---json---$json")
         if(uniform){
-            val resulutBean = mGson.fromJson(json, ResultBean::class.java!!)
-            val code = resulutBean.code
+            val resultBean = mGson.fromJson(json, ResultBean::class.java!!)
+            val code = resultBean.code
             // A nonzero code throws ServerException with msg (empty when absent) and code; the typed
             // body is never parsed.
             if (code != 0) {
                 value.close()
-                throw ServerException(resulutBean.msg ?: "", resulutBean.code)
+                throw ServerException(resultBean.msg ?: "", resultBean.code)
             }
         }
 
