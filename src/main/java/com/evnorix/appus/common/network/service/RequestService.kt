@@ -332,7 +332,7 @@ interface RequestService {
      */
     @Headers("content-type:application/json;charset=UTF-8")
     @POST("api/auth/v1/getFreeflyNoList")
-    fun getFlyList(@HeaderMap headMap: HashMap<String, String>, @Body any: BaseRequest): Observable<ResultBean<ArrayList<String>>>
+    fun getFlyList(@HeaderMap headMap: HashMap<String, String>, @Body request: BaseRequest): Observable<ResultBean<ArrayList<String>>>
 
     /**
      * Uses the v2 route; MineBean must match what this version returns, so change the path and the
