@@ -26,7 +26,7 @@ internal class MyGsonResponseBodyConverter<T> internal constructor(private val m
         val json=value.string()
         LogUtils.d("----api获取数据成功---json---$json")
         if(uniform){
-            val resultBean = mGson.fromJson(json, ResultBean::class.java!!)
+            val resultBean = mGson.fromJson(json, ResultBean::class.java)
             val code = resultBean.code
             // A nonzero code throws ServerException with msg (empty when absent) and code; the typed
             // body is never parsed.
