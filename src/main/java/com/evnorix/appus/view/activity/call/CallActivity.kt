@@ -4,7 +4,6 @@ import android.Manifest
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 import com.dashen.utils.ToastUtils
 import com.evnorix.appus.App
 import com.evnorix.appus.R
@@ -147,10 +146,10 @@ class CallActivity : BaseActivity(), CallView, AdmobView {
                 finish()
             }
             R.id.iv_call_silence -> {
-                SipUtils.toggleMic(iv_call_silence as ImageView)
+                SipUtils.toggleMic(iv_call_silence)
             }
             R.id.iv_call_volume_expand -> {
-                SipUtils.toggleSpeaker(iv_call_volume_expand as ImageView, this)
+                SipUtils.toggleSpeaker(iv_call_volume_expand, this)
             }
         }
 
