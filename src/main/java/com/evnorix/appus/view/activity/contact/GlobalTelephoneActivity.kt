@@ -72,14 +72,14 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
 
         mAdmobHelper = AdmobHelper(this, this)
         mAdmobHelper?.initAds(
-            findViewById<View>(R.id.ad_view_container_search) as FrameLayout,
+            findViewById<FrameLayout>(R.id.ad_view_container_search),
             AdmobConstant.SEARCH_AD_UNIT_ID
         )
 
         mEmptyView = EmptyView()
         mEmptyView!!.addEmptyView(
             this,
-            findViewById<View>(R.id.rl_empty_global_telephone) as RelativeLayout
+            findViewById<RelativeLayout>(R.id.rl_empty_global_telephone)
         )
         val bundle = intent.extras
         // Only the country can come from the extras; province and city keep the default id 0.
@@ -87,35 +87,35 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
             mSelectBean.countryName = bundle.getString("countryName", getString(R.string.all))
             mSelectBean.countryId = bundle.getLong("countryId", 0)
         }
-        (findViewById<View>(R.id.tv_head_title) as TextView).text = mSelectBean.countryName
+        findViewById<TextView>(R.id.tv_head_title).text = mSelectBean.countryName
 
         val drawable = App.context.resources.getDrawable(R.mipmap.login_ic_sanjiao)
         // setCompoundDrawables draws nothing for a drawable without bounds, so they are set to its
         // natural size first.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        (findViewById<View>(R.id.tv_head_title) as TextView).setCompoundDrawables(
+        findViewById<TextView>(R.id.tv_head_title).setCompoundDrawables(
             null,
             null,
             drawable,
             null
         )
-        (findViewById<View>(R.id.sdv_search_back) as SimpleDraweeView).visibility = View.GONE
-        (findViewById<View>(R.id.et_search) as EditText).hint =
+        findViewById<SimpleDraweeView>(R.id.sdv_search_back).visibility = View.GONE
+        findViewById<EditText>(R.id.et_search).hint =
             getString(R.string.global_telephone_hint)
-        (findViewById<View>(R.id.ll_search_bg) as LinearLayout).setBackgroundResource(R.drawable.shape_bg_search)
-        (findViewById<View>(R.id.view_top_left) as View).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.ll_search_bg).setBackgroundResource(R.drawable.shape_bg_search)
+        findViewById<View>(R.id.view_top_left).visibility = View.VISIBLE
 
-        (findViewById<View>(R.id.rv_global_telephone) as RecyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.rv_global_telephone).layoutManager =
             LinearLayoutManager(this)
         mAdapter = GlobalTelephoneAdapter(this)
-        (findViewById<View>(R.id.rv_global_telephone) as RecyclerView).adapter = mAdapter
+        findViewById<RecyclerView>(R.id.rv_global_telephone).adapter = mAdapter
 
-        (findViewById<View>(R.id.et_search) as EditText).setOnEditorActionListener(this)
-        (findViewById<View>(R.id.tv_search) as TextView).setOnClickListener(this)
-        (findViewById<View>(R.id.sdv_head_back) as SimpleDraweeView).setOnClickListener(this)
-        textChangeListener(findViewById<View>(R.id.et_search) as EditText)
-        (findViewById<View>(R.id.sdv_search_clear) as SimpleDraweeView).setOnClickListener(this)
-        (findViewById<View>(R.id.tv_head_title) as TextView).setOnClickListener(this)
+        findViewById<EditText>(R.id.et_search).setOnEditorActionListener(this)
+        findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
+        findViewById<SimpleDraweeView>(R.id.sdv_head_back).setOnClickListener(this)
+        textChangeListener(findViewById<EditText>(R.id.et_search))
+        findViewById<SimpleDraweeView>(R.id.sdv_search_clear).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_head_title).setOnClickListener(this)
 
         initFresh()
     }
@@ -132,7 +132,7 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
             override fun afterTextChanged(editable: Editable) {
                 val content = editable.toString().trim()
 
-                (findViewById<View>(R.id.sdv_search_clear) as SimpleDraweeView).visibility =
+                findViewById<SimpleDraweeView>(R.id.sdv_search_clear).visibility =
                     if (TextUtils.isEmpty(content)) View.GONE else View.VISIBLE
                 // Clearing the field, by hand or with the clear button, runs a search with an
                 // empty keyword from page 0. Typing only spaces does the same, since the text is
@@ -146,20 +146,20 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
 
     private fun initFresh() {
         val headerView = HeadRefreshView(this)
-        (findViewById<View>(R.id.trl_global_telephone) as TwinklingRefreshLayout).setHeaderView(
+        findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone).setHeaderView(
             headerView
         )
         val bottomView = BottomRefreshView(this)
-        (findViewById<View>(R.id.trl_global_telephone) as TwinklingRefreshLayout).setBottomView(
+        findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone).setBottomView(
             bottomView
         )
-        (findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone)).setOverScrollRefreshShow(
+        findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone).setOverScrollRefreshShow(
             false
         );
-        (findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone)).setEnableOverScroll(
+        findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone).setEnableOverScroll(
             false
         )
-        (findViewById<View>(R.id.trl_global_telephone) as TwinklingRefreshLayout).setOnRefreshListener(
+        findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone).setOnRefreshListener(
             object : RefreshListenerAdapter() {
                 // Pull-to-refresh keeps the current keyword and area and only goes back to page 0.
                 override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
@@ -205,7 +205,7 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
                 sendSearch()
             }
             R.id.sdv_search_clear -> {
-                (findViewById<View>(R.id.et_search) as EditText).text.clear()
+                findViewById<EditText>(R.id.et_search).text.clear()
             }
             R.id.tv_head_title -> {
                 // Opens the area picker with type 200 and no preselected area.
@@ -224,9 +224,9 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
         // mPage tells which spinner is running: above 0 this answers a load-more, 0 a
         // pull-to-refresh or new search.
         if (mPage > 0) {
-            (findViewById<View>(R.id.trl_global_telephone) as TwinklingRefreshLayout?)?.finishLoadmore()
+            findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone)?.finishLoadmore()
         } else {
-            (findViewById<View>(R.id.trl_global_telephone) as TwinklingRefreshLayout?)?.finishRefreshing()
+            findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone)?.finishRefreshing()
         }
 
         // An empty reply on page 0 means nothing matches; on a later page it means the end was
@@ -262,10 +262,10 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
         // A failed load-more only rolls mPage back, so the rows already shown stay; only a failed
         // first page covers the list with the error view.
         if (mPage > 0) {
-            (findViewById<View>(R.id.trl_global_telephone) as TwinklingRefreshLayout?)?.finishLoadmore()
+            findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone)?.finishLoadmore()
             mPage--
         } else {
-            (findViewById<View>(R.id.trl_global_telephone) as TwinklingRefreshLayout?)?.finishRefreshing()
+            findViewById<TwinklingRefreshLayout>(R.id.trl_global_telephone)?.finishRefreshing()
             mEmptyView?.setErrorView(this, msg, EmptyErrorType.Type.LOAD_ERROR)
         }
 
@@ -286,8 +286,7 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
      */
     private fun sendSearch() {
         SystemUtil.hideKeyboard(this, findViewById(R.id.et_search))
-        val keyword = (findViewById<View>(R.id.et_search) as EditText).text.toString().trim()
-        mKeyword = keyword
+        mKeyword = findViewById<EditText>(R.id.et_search).text.toString().trim()
         mPage = 0
         initData()
     }
@@ -311,9 +310,9 @@ class GlobalTelephoneActivity : BaseActivity(), ContactView, EmptyErrorClickList
             false
         ).trim()
         if (TextUtils.isEmpty(filter)) {
-            (findViewById<View>(R.id.tv_head_title) as TextView).text = getString(R.string.all)
+            findViewById<TextView>(R.id.tv_head_title).text = getString(R.string.all)
         } else {
-            (findViewById<View>(R.id.tv_head_title) as TextView).text = filter
+            findViewById<TextView>(R.id.tv_head_title).text = filter
         }
         sendSearch()
     }
