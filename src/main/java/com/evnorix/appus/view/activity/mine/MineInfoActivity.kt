@@ -231,10 +231,10 @@ class MineInfoActivity : TakePhotoActivity(), MineView, EmptyErrorClickListener 
         val provinceName = mBean!!.provinceName
         // For example, three empty names give "  ", which trims to empty, so the placeholder is
         // shown instead.
-        val str = "$countryName $provinceName ${mBean!!.cityName}"
-        tv_mine_info_address.text = if (TextUtils.isEmpty(str.trim())) getString(R.string.temporarily_no) else str
+        val area = "$countryName $provinceName ${mBean!!.cityName}"
+        tv_mine_info_address.text = if (TextUtils.isEmpty(area.trim())) getString(R.string.temporarily_no) else area
         //关键字
-        val split = mBean!!.bookmark?.split(Regex(Constant.commasReg))
+        val keywords = mBean!!.bookmark?.split(Regex(Constant.commasReg))
         if (TextUtils.isEmpty(mBean!!.bookmark)) {
             tv_mine_info_keyword.text = getString(R.string.temporarily_no)
             tv_mine_info_keyword.visibility = View.VISIBLE
@@ -242,10 +242,10 @@ class MineInfoActivity : TakePhotoActivity(), MineView, EmptyErrorClickListener 
         } else {
             tv_mine_info_keyword.visibility = View.GONE
             tfl_mine_info_keyword.visibility = View.VISIBLE
-            tfl_mine_info_keyword.adapter = object : TagAdapter<String>(split) {
-                override fun getView(parent: FlowLayout, position: Int, s: String): View {
+            tfl_mine_info_keyword.adapter = object : TagAdapter<String>(keywords) {
+                override fun getView(parent: FlowLayout, position: Int, keyword: String): View {
                     val keywordView = View.inflate(this@MineInfoActivity, R.layout.flow_item_keyword, null)
-                    (keywordView.findViewById<View>(R.id.tv_keyword_name) as TextView).text = Html.fromHtml(s)
+                    keywordView.findViewById<TextView>(R.id.tv_keyword_name).text = Html.fromHtml(keyword)
                     return keywordView
                 }
             }
@@ -260,9 +260,9 @@ class MineInfoActivity : TakePhotoActivity(), MineView, EmptyErrorClickListener 
         tv_mine_info_business_email.text = if (TextUtils.isEmpty(mBean!!.businessEmail)) getString(R.string.temporarily_no) else mBean!!.businessEmail
         //主页
         val homePage = mBean!!.homePage
-        val replace = homePage?.replace(Regex(Constant.commasReg), "\n")//分隔符换成换行
+        val homePageLines = homePage?.replace(Regex(Constant.commasReg), "\n")//分隔符换成换行
         // The emptiness test uses the raw homePage, not the replaced text.
-        tv_mine_info_html.text = if (TextUtils.isEmpty(mBean!!.homePage)) getString(R.string.temporarily_no) else replace
+        tv_mine_info_html.text = if (TextUtils.isEmpty(mBean!!.homePage)) getString(R.string.temporarily_no) else homePageLines
         //简单介绍
         tv_mine_info_des.text = if (TextUtils.isEmpty(mBean!!.brief)) getString(R.string.temporarily_no) else mBean!!.brief
     }
