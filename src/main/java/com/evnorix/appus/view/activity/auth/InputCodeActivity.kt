@@ -18,6 +18,7 @@ import com.evnorix.appus.common.network.request.RegisterRequest
 import com.evnorix.appus.common.network.request.ResetPasswordBean
 import com.evnorix.appus.common.network.request.SendEmailVerifyRequest
 import com.evnorix.appus.common.network.request.TwilioVerifyRequest
+import com.evnorix.appus.common.utils.other.NetUtils
 import com.evnorix.appus.common.utils.other.SystemUtil
 import com.evnorix.appus.presenter.AuthHelper
 import com.evnorix.appus.presenter.viewinter.AuthView
@@ -78,15 +79,15 @@ class InputCodeActivity: BaseActivity(), AuthView {
                 // requestTime (set by a 477 error). For example, a send 20 s ago gives 20, so the
                 // countdown resumes at 40. When both are 0, the value is huge and a new code is
                 // sent.
-                val sconds = if (App.smsRecords.startTime!! > 0){
+                val seconds = if (App.smsRecords.startTime!! > 0){
                     (System.currentTimeMillis() - App.smsRecords.startTime!!)/1000
                 }else{
                     (System.currentTimeMillis() - App.smsRecords.requestTime!!)/1000
                 }
                 // Only resumes the countdown for the same number within 60 s. Otherwise it sends a
                 // new code and records this number so a reopened screen can resume.
-                if (App.smsRecords.phone == mKeyword &&  sconds <= 60 ){
-                    mHelper?.continueTimer((60-sconds))
+                if (App.smsRecords.phone == mKeyword &&  seconds <= 60 ){
+                    mHelper?.continueTimer((60-seconds))
                 }else{
                     mHelper?.sendTwilioCode(mKeyword,mAddressCode)
                     App.smsRecords.phone = mKeyword
@@ -95,9 +96,9 @@ class InputCodeActivity: BaseActivity(), AuthView {
             101,103,105 ->{
                 tv_input_code_msg.text = getString(R.string.input_code_msg_email) +  mKeyword
                 // 发送验证码间隔时间的判断，Email的发送验证码间隔是60秒
-                val sconds = (System.currentTimeMillis() - App.smsRecords.startTime!!)/1000
-                if (App.smsRecords.phone == mKeyword &&  sconds <= 60 ){
-                    mHelper?.continueTimer(60 - sconds)
+                val seconds = (System.currentTimeMillis() - App.smsRecords.startTime!!)/1000
+                if (App.smsRecords.phone == mKeyword &&  seconds <= 60 ){
+                    mHelper?.continueTimer(60 - seconds)
                 }else{
                     // The second argument is 1 only for type 101, and 0 for 103 and 105.
                     val emailRequest = SendEmailVerifyRequest(mKeyword,if(mShowType == 101) 1 else 0)
@@ -148,11 +149,10 @@ class InputCodeActivity: BaseActivity(), AuthView {
                 App.smsRecords.requestTime =  System.currentTimeMillis()
             }
             // 上报验证码发送失败事件
-            val netMobile = this.netMobile
             val network = when (netMobile) {
-                -1 -> "无网"
-                0 -> "mobile"
-                1 -> "wifi"
+                NetUtils.NETWORK_NONE -> "无网"
+                NetUtils.NETWORK_MOBILE -> "mobile"
+                NetUtils.NETWORK_WIFI -> "wifi"
                 else -> ""
             }
             val map = HashMap<String,Any>()
