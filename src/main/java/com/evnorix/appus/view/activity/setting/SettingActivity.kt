@@ -197,18 +197,18 @@ class SettingActivity : BaseActivity(), CommonView, SettingView {
     }
 
     private fun checkPermissionFile() {
-        val permisssion = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         // Only getUpdateSuccess calls this, and it stores mUpdateBean first, so the non-null
         // assertion holds on this path.
-        if (EasyPermissions.hasPermissions(this, *permisssion)) {
+        if (EasyPermissions.hasPermissions(this, *permissions)) {
             if (mCommonHelper != null) {
                 mCommonHelper!!.updateApk(mUpdateBean!!)
             }
         } else {
             // Request code 0 ties the result to onPermissionsGranted and onPermissionsDenied
             // below, and both ignore other codes.
-            EasyPermissions.requestPermissions(this, getString(R.string.need_update), 0, *permisssion)
+            EasyPermissions.requestPermissions(this, getString(R.string.need_update), 0, *permissions)
         }
     }
 
