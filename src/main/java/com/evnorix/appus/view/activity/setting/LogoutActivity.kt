@@ -16,7 +16,7 @@ class LogoutActivity : BaseActivity(), SettingView {
 
     private var mHelper: SettingHelper? = null
 
-    private var mPs = ""
+    private var mPassword = ""
 
     override fun initView() {
         setStatusBarBgFull()
@@ -31,7 +31,7 @@ class LogoutActivity : BaseActivity(), SettingView {
 
     override fun initData() {
         val extras = intent.extras
-        mPs = extras?.getString("password", "").toString()
+        mPassword = extras?.getString("password", "").toString()
     }
 
     override fun onClick(v: View) {
@@ -39,14 +39,14 @@ class LogoutActivity : BaseActivity(), SettingView {
         when (v.id) {
             R.id.bt_logout -> {
                 // The cancel button of the hint dialog confirms the account logout
-                val mOnShareConfirmDialogListener = object : DialogUtils.OnDialogListener {
+                val onLogoutDialogListener = object : DialogUtils.OnDialogListener {
                     override fun onOk() {}
                     override fun onCancle() {
-                        mHelper?.logoutAccount(AccountLogoutRequest(UserConstant.USER_ID, mPs, ApiConstant.CLIENT_TOKEN))
+                        mHelper?.logoutAccount(AccountLogoutRequest(UserConstant.USER_ID, mPassword, ApiConstant.CLIENT_TOKEN))
                     }
                 }
                 DialogUtils.dialogHint(
-                    mOnShareConfirmDialogListener,
+                    onLogoutDialogListener,
                     getString(R.string.logout_account),
                     this,
                     getString(R.string.sure_cancle),
