@@ -52,15 +52,15 @@ class AccountPrivacyActivity: BaseActivity(), SettingView {
         findViewById<TextView>(R.id.tv_account_privacy_mobile).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_account_privacy_password).setOnClickListener(this)
         findViewById<Switch>(R.id.sw_account_privacy).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
+            override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // Only toggles made by the user send a request. Lines 105 and 114 set isChecked in
                 // code, and without this check those changes would send it again.
-                if(!button.isPressed){
+                if(!buttonView.isPressed){
                     return
                 }
                 // Checked maps to 1 and unchecked to 0, the same encoding read back from
                 // privteState.
-                mHelper?.updatePrivate(UpdatePrivateRequest(UserConstant.USER_ID,if(z) 1 else 0))
+                mHelper?.updatePrivate(UpdatePrivateRequest(UserConstant.USER_ID,if(isChecked) 1 else 0))
             }
         })
     }
