@@ -55,16 +55,16 @@ class SelectFlyNumberActivity : BaseActivity(), LoginView{
     private fun textChangeListener(et: EditText) {
         et.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                val editable = s.toString()
-                val str = EmojiCharacterUtil.filterEmoji(editable)
+                val text = s.toString()
+                val filtered = EmojiCharacterUtil.filterEmoji(text)
                 // Only text that held emoji is rewritten, so edits and composing input stay as typed.
-                if (str != editable) {
+                if (filtered != text) {
                     // detach while rewriting the text so this watcher is not re-triggered
                     et.removeTextChangedListener(this)
-                    et.setText(str)
+                    et.setText(filtered)
                     // setText moves the cursor to the start, and filtering can shorten the text, so
                     // the cursor is put at the new end.
-                    et.setSelection(str.length)
+                    et.setSelection(filtered.length)
                     et.addTextChangedListener(this)
                 }
                 // Also runs after the clear button empties the field, since clear() fires this
@@ -83,12 +83,12 @@ class SelectFlyNumberActivity : BaseActivity(), LoginView{
 
     private fun changeBt() {
         // Trimmed, so a surname of only spaces counts as empty.
-        val pw = et_select_fly_surnames.text.toString().trim()
-        sdv_select_fly_surnames_clear.visibility = if(TextUtils.isEmpty(pw)) View.GONE else View.VISIBLE
+        val surname = et_select_fly_surnames.text.toString().trim()
+        sdv_select_fly_surnames_clear.visibility = if(TextUtils.isEmpty(surname)) View.GONE else View.VISIBLE
 
         // Only the look changes here; the button stays clickable and onClick reports what is
         // missing.
-        if (!TextUtils.isEmpty(pw) && !TextUtils.isEmpty(mFlyNum)) {
+        if (!TextUtils.isEmpty(surname) && !TextUtils.isEmpty(mFlyNum)) {
             btn_next.setBackgroundResource(R.drawable.shape_bt_theme_ripple)
             btn_next.setTextColor(ContextCompat.getColor(this, R.color.color_white))
         } else {
@@ -104,8 +104,8 @@ class SelectFlyNumberActivity : BaseActivity(), LoginView{
                 // Clears any earlier error, then checks the surname before the number and shows
                 // only the first failure.
                 tv_select_fly_error.text = ""
-                val s = et_select_fly_surnames.text.toString().trim()
-                if(TextUtils.isEmpty(s)){
+                val surname = et_select_fly_surnames.text.toString().trim()
+                if(TextUtils.isEmpty(surname)){
                     tv_select_fly_error.text = getString(R.string.input_surnames_error)
                     return
                 }
@@ -115,7 +115,7 @@ class SelectFlyNumberActivity : BaseActivity(), LoginView{
                 }
                 // The launching intent must carry a "request" parcelable; the surname and chosen
                 // number are written onto that same object before it is sent to register.
-                mRegisterRequest!!.fullName = s
+                mRegisterRequest!!.fullName = surname
                 mRegisterRequest!!.freeflyNo = mFlyNum
                 mHelper?.register(mRegisterRequest!!)
             }
