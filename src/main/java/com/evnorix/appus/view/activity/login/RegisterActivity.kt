@@ -90,10 +90,10 @@ class RegisterActivity : BaseActivity(), LoginView {
     private fun initPrivacy(): SpannableStringBuilder {
         val sb = SpannableStringBuilder()
         val language = LanguageUtils.getApiLanguage()
-        val string = App.context.getString(R.string.register_privacy)
-        sb.append(string)
+        val text = App.context.getString(R.string.register_privacy)
+        sb.append(text)
         val privacy: ClickableSpan = object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("url", ApiConstant.HOST_H5 + "/page/privacyPolicyEn")
                 bundle.putString("title", App.context.resources.getString(R.string.tv_privacy_policy))
@@ -108,7 +108,7 @@ class RegisterActivity : BaseActivity(), LoginView {
             }
         }
         val agreement: ClickableSpan = object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("url", ApiConstant.HOST_H5 + "/page/serviceTermsEn")
                 bundle.putString("title", App.context.resources.getString(R.string.tv_agreement))
@@ -137,15 +137,15 @@ class RegisterActivity : BaseActivity(), LoginView {
 
     private fun textChangeListener(et: EditText) {
         et.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 changeBt()
             }
 
