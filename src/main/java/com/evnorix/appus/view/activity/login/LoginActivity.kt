@@ -194,9 +194,9 @@ class LoginActivity : BaseActivity(), LoginView {
         if (bean != null) {
             var phone = et_login_phone.text.toString().trim()
             var password = et_login_password.text.toString().trim()
-            var email = 0
-            if (phone.matches(Regex("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$"))) email = 1
-            mHelper?.toLogin(UserLoginRequest(phone, password, email, bean.codeToken))
+            var accountType = 0
+            if (phone.matches(Regex("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$"))) accountType = 1
+            mHelper?.toLogin(UserLoginRequest(phone, password, accountType, bean.codeToken))
         }
     }
 
