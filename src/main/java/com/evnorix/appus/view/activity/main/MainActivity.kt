@@ -79,7 +79,7 @@ class MainActivity : BaseActivity(), MainView, CommonView ,AdmobView {
     private fun checkAlertWindowPermission() {
         // Overlay permission is only checked on API 23+, where Settings.canDrawOverlays exists;
         // lower versions skip the dialog.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && !Settings.canDrawOverlays(this)
         ) {
             DialogUtils.dialogPopHint(
@@ -114,15 +114,15 @@ class MainActivity : BaseActivity(), MainView, CommonView ,AdmobView {
         SipUtils.checkService(this)
     }
 
-    fun changeTab(postion: Int) {
+    fun changeTab(position: Int) {
         // getTabAt returns null for an out-of-range index, so a bad position does nothing.
-        tl_main_tab.getTabAt(postion)?.select()
+        tl_main_tab.getTabAt(position)?.select()
     }
 
     /**
      * Throws if called before initView has created the adapter.
      */
-    fun getFragment(postion: Int): Fragment = mPagerAdapter?.getItem(postion)!!
+    fun getFragment(position: Int): Fragment = mPagerAdapter?.getItem(position)!!
 
     override fun initData() {
         mCommonHelper?.getUpdate()
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity(), MainView, CommonView ,AdmobView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 100 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.canDrawOverlays(this)
         }
     }
