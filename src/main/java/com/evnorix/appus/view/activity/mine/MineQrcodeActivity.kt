@@ -70,7 +70,7 @@ class MineQrcodeActivity : BaseActivity(), CommonView, MineView {
             }
 
             R.id.tv_mine_scan -> {
-                checkPermissionFile()
+                checkPermissionCamera()
             }
 
             R.id.tv_mine_save -> {
@@ -103,7 +103,7 @@ class MineQrcodeActivity : BaseActivity(), CommonView, MineView {
     }
 
 
-    private fun checkPermissionFile() {
+    private fun checkPermissionCamera() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startActivity(ScanQRCodeActivity::class.java)
         } else {
