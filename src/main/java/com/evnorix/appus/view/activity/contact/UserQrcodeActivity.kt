@@ -33,7 +33,6 @@ class UserQrcodeActivity : BaseActivity(),  CommonView, ContactView    {
         sdv_head_right.visibility = View.GONE
         sdv_head_back.setOnClickListener(this)
         tv_user_save.setOnClickListener(this)
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // Without the "userinfo" extra, mBean stays null, the screen stays blank and saving
@@ -42,13 +41,12 @@ class UserQrcodeActivity : BaseActivity(),  CommonView, ContactView    {
         }
         //让个人码图片变成正方形
         sdv_user_qrcode.post{
-            val view = sdv_user_qrcode
-            val param = view.layoutParams as LinearLayout.LayoutParams
+            val layoutParams = sdv_user_qrcode.layoutParams as LinearLayout.LayoutParams
             // Runs inside post() so the view has been laid out and its width is known, since
             // before layout it would be 0. Setting the height to the width makes the QR code
             // square.
-            param.height = sdv_user_qrcode.width
-            sdv_user_qrcode.layoutParams = param
+            layoutParams.height = sdv_user_qrcode.width
+            sdv_user_qrcode.layoutParams = layoutParams
         }
     }
 
