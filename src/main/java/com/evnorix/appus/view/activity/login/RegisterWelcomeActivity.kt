@@ -1,6 +1,5 @@
 package com.evnorix.appus.view.activity.login
 
-import android.os.Bundle
 import android.view.View
 
 import com.evnorix.appus.R
@@ -24,7 +23,6 @@ class RegisterWelcomeActivity : BaseActivity(), AuthView {
     override fun initView() {
         //初始化透明状态栏
         setStatusBarBgFull()
-        val bundle: Bundle? = intent.extras
         // The welcome hint is directly followed by UserConstant.SIP_FLY, with no separator added.
         tv_register_welcome_number.text = getString(R.string.register_welcome_hint) + UserConstant.SIP_FLY
         ll_register_welcome_perfect.setOnClickListener(this)
