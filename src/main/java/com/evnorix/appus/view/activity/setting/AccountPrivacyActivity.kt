@@ -53,8 +53,9 @@ class AccountPrivacyActivity: BaseActivity(), SettingView {
         findViewById<TextView>(R.id.tv_account_privacy_password).setOnClickListener(this)
         findViewById<Switch>(R.id.sw_account_privacy).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-                // Only toggles made by the user send a request. Lines 105 and 114 set isChecked in
-                // code, and without this check those changes would send it again.
+                // Only toggles made by the user send a request. getUserInfoSuccess and
+                // updatePrivateError set isChecked in code, and without this check those changes
+                // would send it again.
                 if(!buttonView.isPressed){
                     return
                 }
