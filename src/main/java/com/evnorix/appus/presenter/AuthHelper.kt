@@ -30,7 +30,6 @@ import com.evnorix.appus.common.utils.other.TimerUtils
 import com.evnorix.appus.common.utils.rxbus.RxBus
 import com.evnorix.appus.common.utils.sip.SipUtils
 import com.evnorix.appus.presenter.viewinter.AuthView
-import com.evnorix.appus.presenter.viewinter.LoginView
 import com.evnorix.appus.view.activity.auth.BindEmailActivity
 import com.evnorix.appus.view.activity.login.LoginActivity
 import com.evnorix.appus.view.activity.main.MainActivity
@@ -42,7 +41,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, (mView as LoginView)) {
+class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, mView) {
 
     private val context: Context = context
     private val mView: AuthView = mView
