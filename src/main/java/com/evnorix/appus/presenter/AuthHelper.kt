@@ -243,10 +243,10 @@ class AuthHelper(context: Context, mView: AuthView) : LoginHelper(context, mView
         })
     }
 
-    private fun resetSipData(t: ModifyPsBean) {
-        SharedPreferencesUtils.put(mContext.get()!!, "freeflyNo", t.freeflyNo)
-        SharedPreferencesUtils.put(mContext.get()!!, "sipHost", t.sipHost)
-        SharedPreferencesUtils.put(mContext.get()!!, "password", t.password)
+    private fun resetSipData(bean: ModifyPsBean) {
+        SharedPreferencesUtils.put(mContext.get()!!, "freeflyNo", bean.freeflyNo)
+        SharedPreferencesUtils.put(mContext.get()!!, "sipHost", bean.sipHost)
+        SharedPreferencesUtils.put(mContext.get()!!, "password", bean.password)
         val activity = mContext.get() as BaseActivity
         activity.mApp!!.resetLogin()
         SipUtils.clearAccount()

@@ -131,15 +131,15 @@ open class LoginHelper(private val context: Context, private val mView: LoginVie
 
     }
 
-    private fun saveLoginData(t: LoginBean) {
-        SharedPreferencesUtils.put(mContext.get()!!, "user_id", t.customerId)
-        SharedPreferencesUtils.put(mContext.get()!!, "token", t.token)
-        SharedPreferencesUtils.put(mContext.get()!!, "freeflyNo", t.freeflyNo)
-        SharedPreferencesUtils.put(mContext.get()!!, "sipHost", t.sipHost)
-        SharedPreferencesUtils.put(mContext.get()!!, "password", t.password)
+    private fun saveLoginData(bean: LoginBean) {
+        SharedPreferencesUtils.put(mContext.get()!!, "user_id", bean.customerId)
+        SharedPreferencesUtils.put(mContext.get()!!, "token", bean.token)
+        SharedPreferencesUtils.put(mContext.get()!!, "freeflyNo", bean.freeflyNo)
+        SharedPreferencesUtils.put(mContext.get()!!, "sipHost", bean.sipHost)
+        SharedPreferencesUtils.put(mContext.get()!!, "password", bean.password)
         val mApp: App = (mContext.get() as BaseActivity).mApp!!
         mApp.resetLogin()
-        MobclickAgent.onProfileSignIn(t.customerId.toString())
+        MobclickAgent.onProfileSignIn(bean.customerId.toString())
 
 
     }
