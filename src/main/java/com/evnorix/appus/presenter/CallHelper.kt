@@ -122,10 +122,10 @@ class CallHelper(context: Context, val mView: CallView):Presenter() {
                             // A failed check opens scanResult in a WebView only when it is
                             // non-empty and isHtml. Otherwise the server's checkMsg is shown.
                             if (scanResult.isNotEmpty() && StringUtils.isHtml(scanResult)) {
-                                val b = Bundle()
-                                b.putString("url",scanResult)
-                                b.putString("title", "")
-                                (mContext.get() as BaseActivity?)?.startActivity(WebViewActivity::class.java, b)
+                                val bundle = Bundle()
+                                bundle.putString("url",scanResult)
+                                bundle.putString("title", "")
+                                (mContext.get() as BaseActivity?)?.startActivity(WebViewActivity::class.java, bundle)
                             }else
                                 ToastUtils.showToast(App.context, it.checkMsg)
                         }

@@ -99,8 +99,8 @@ open class CommonHelper(context: Context, private val mView: CommonView) : Prese
                     ToastUtils.showToast(App.context, mContext.get()?.getString(R.string.download_path) + Constant.PIC_PATH_EXTERNAL)
                     val uri = Uri.fromFile(file)
                     // Asks the media scanner to index the file so it shows in the gallery.
-                    val localIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-                    App.context.sendBroadcast(localIntent)
+                    val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
+                    App.context.sendBroadcast(intent)
                 }
             }
 
