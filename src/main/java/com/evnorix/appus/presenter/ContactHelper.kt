@@ -50,7 +50,7 @@ class ContactHelper(context: Context, private val mView: ContactView) : MineHelp
 
     }
 
-    fun getContactList(request: ContactListRequest, mView: ContactView) {
+    fun getContactList(request: ContactListRequest, view: ContactView) {
         val head = HttpUtils.getHead(request)
         val requestService = RetrofitHelper.getRequest(RequestService::class.java)
         val observable = requestService.getContactList(head, request)
@@ -59,18 +59,18 @@ class ContactHelper(context: Context, private val mView: ContactView) : MineHelp
                 val listUser = ArrayList<ContactUser>()
                 bean?.listOptCutomerContent?.let {
                     //  转换格式
-                    for (temp in bean.listOptCutomerContent) {
-                        val user = ContactUser(temp.address, temp.avatar, temp.companyName, temp.customerId
-                                , temp.customerName, temp.firstLetter.replace("ZA", "#"), temp.freeflyNo, temp.bookmark)
+                    for (contact in bean.listOptCutomerContent) {
+                        val user = ContactUser(contact.address, contact.avatar, contact.companyName, contact.customerId
+                                , contact.customerName, contact.firstLetter.replace("ZA", "#"), contact.freeflyNo, contact.bookmark)
                         listUser.add(user)
                     }
                 }
-                DBUtils.updateContactUserDB(listUser, mView)
+                DBUtils.updateContactUserDB(listUser, view)
             }
 
             override fun onError(error: Throwable, msg: String) {
                 super.onError(error, msg)
-                DBUtils.getContactUserDB(mView)
+                DBUtils.getContactUserDB(view)
             }
 
             override fun onMessage(errorCode: Int, msg: String) {
