@@ -209,8 +209,8 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
      * cleared.
      */
     fun copyText(text: String) {
-        val cmb = App.context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        cmb.setText(text)
+        val clipboardManager = App.context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboardManager.setText(text)
         ToastUtils.showToast(App.context, App.context!!.getString(R.string.copy_text))
     }
 
@@ -721,8 +721,8 @@ open class MineHelper(context: Context, private val mView: MineView) : Presenter
                 "https://www.talkwave.example/share/logo.png",
                 "Free Unlimited Phone Calls without Mobile Number for International Use \nTalkwave – Work Phone, Dialpad Free Phone Calls \n",
                 "https://www.talkwave.example/share/share.html")
-        val mApps = getShareApps(activity as Context)
-        val shareDialog = ShareDialog(activity as Context, mApps, object : ShareDialog.OnDialogClickListener {
+        val mApps = getShareApps(activity)
+        val shareDialog = ShareDialog(activity, mApps, object : ShareDialog.OnDialogClickListener {
             override fun onItemClick(bean: ShareAppBean, dialog: ShareDialog) {
                 if (bean.isCopy) {
                     copyText(shareBean.shareSummary + shareBean.shareUrl)
