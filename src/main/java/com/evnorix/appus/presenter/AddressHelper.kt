@@ -45,8 +45,7 @@ class AddressHelper(context: Context, val mView: AddressView) : Presenter() {
                             203 -> {
                                 // This cast throws if a tag-203 event carries any other payload
                                 // type.
-                                var bean: AreaSelectBean = messageEvent.t as AreaSelectBean
-                                mView.selectAreaSuccess(bean)
+                                mView.selectAreaSuccess(messageEvent.t as AreaSelectBean)
                             }
 
                         }
