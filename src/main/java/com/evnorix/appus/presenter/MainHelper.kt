@@ -51,7 +51,7 @@ class MainHelper(context: Context, private val mView: MainView) : MineHelper(con
             var iv_tab: ImageView? = view_tab?.findViewById(R.id.iv_main_tab_navbar)
             iv_tab?.setImageResource(tabs.get(i))
             // Below API 21 the tab root gets a transparent background.
-            if (Build.VERSION.SDK_INT < 21) view_tab?.findViewById<LinearLayout>(R.id.root_tab)?.setBackgroundResource(R.color.base_transparent)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) view_tab?.findViewById<LinearLayout>(R.id.root_tab)?.setBackgroundResource(R.color.base_transparent)
         }
     }
 
