@@ -40,8 +40,7 @@ class App : Application(), ApplicationView {
         mAppDatabase = mHelper.initDB()
 
         initLanguage()
-        val str = getString(R.string.service_startup)
-        initKeepLive(str)
+        initKeepLive(getString(R.string.service_startup))
 
         mHelper.initUmeng()
     }
