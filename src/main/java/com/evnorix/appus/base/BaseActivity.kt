@@ -240,10 +240,10 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
         get() = netMobile == 1 || netMobile == 0
 
     @JvmOverloads
-    fun setStatusBarFull(obj: Any, statusbarApha: Int, view: View?, isDarkColor: Boolean = true) {
-        if (obj is BaseFragment) {
+    fun setStatusBarFull(caller: Any, statusbarApha: Int, view: View?, isDarkColor: Boolean = true) {
+        if (caller is BaseFragment) {
             StatusBarUtil.setTranslucentForImageViewInFragment(this, statusbarApha, view)
-        } else if (obj is BaseActivity) {
+        } else if (caller is BaseActivity) {
             // The activity case ignores statusbarApha and view, passing alpha 0 and no view.
             StatusBarUtil.setTranslucentForImageView(this, 0, null)
         }
