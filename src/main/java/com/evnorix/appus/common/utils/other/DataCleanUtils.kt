@@ -90,19 +90,19 @@ object DataCleanUtils {
         if (gigaByte < 1) {
             // Built from Double.toString so the decimal string, not the exact binary expansion, is
             // rounded.
-            val result1 = BigDecimal(java.lang.Double.toString(megaByte))
-            return result1.setScale(2, BigDecimal.ROUND_HALF_UP)
+            val result = BigDecimal(java.lang.Double.toString(megaByte))
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "M"
         }
 
         val teraBytes = gigaByte / 1024
         if (teraBytes < 1) {
-            val result2 = BigDecimal(java.lang.Double.toString(gigaByte))
-            return (result2.setScale(2, BigDecimal.ROUND_HALF_UP)
+            val result = BigDecimal(java.lang.Double.toString(gigaByte))
+            return (result.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "G")
         }
-        val result4 = BigDecimal(teraBytes)
-        return result4.setScale(2, BigDecimal.ROUND_HALF_UP)
+        val result = BigDecimal(teraBytes)
+        return result.setScale(2, BigDecimal.ROUND_HALF_UP)
                 .toPlainString() + "T"
     }
 
