@@ -15,9 +15,7 @@ object CommonGsonUtils{
         // Serializes by the runtime class of bean, so a subclass passed as T still has its own
         // fields written.
         val gson = Gson()
-        val json = gson.toJson(bean, bean.javaClass)
-
-        return json
+        return gson.toJson(bean, bean.javaClass)
     }
 
     /**
