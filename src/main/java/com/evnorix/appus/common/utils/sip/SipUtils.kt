@@ -90,7 +90,7 @@ object SipUtils : Presenter() {
         if (LinphoneService.isReady()) {
             onServiceReady()
         } else {
-            startService(activity as Context)
+            startService(activity)
         }
     }
 
@@ -103,8 +103,7 @@ object SipUtils : Presenter() {
 
     fun onServiceReady() {
         LogUtils.d("-----sip-----service已启动")
-        val mCore = LinphoneService.getCore()
-        this.mCore = mCore
+        mCore = LinphoneService.getCore()
         // The listener is added before checkProxyConfig, so registration changes caused by
         // configureAccount reach mCoreListener.
         initListener()
@@ -271,8 +270,8 @@ object SipUtils : Presenter() {
             mVibrator = App.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
         }
         // Waits 1000 ms, vibrates 1400 ms, and repeats from index 0 until stopVibrator is called.
-        val ls = longArrayOf(1000, 1400)
-        mVibrator?.vibrate(ls, 0)
+        val pattern = longArrayOf(1000, 1400)
+        mVibrator?.vibrate(pattern, 0)
     }
 
     fun stopVibrator() {
