@@ -10,9 +10,9 @@ object AndroidAudioManager {
      * Only the first call stores the service. Later contexts are ignored, and every setter does
      * nothing until this runs.
      */
-    fun init(mContext: Context) {
+    fun init(context: Context) {
         if (mAudioManager == null) {
-            mAudioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            mAudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         }
     }
 

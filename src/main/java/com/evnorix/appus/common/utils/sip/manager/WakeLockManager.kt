@@ -24,9 +24,9 @@ object WakeLockManager {
 
             // With reference counting, each acquire needs its own release.
             mWakeLock?.setReferenceCounted(true)
-            val c = Calendar.getInstance()
-            c.timeInMillis = System.currentTimeMillis()
-            val hour = c[Calendar.HOUR_OF_DAY]
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = System.currentTimeMillis()
+            val hour = calendar[Calendar.HOUR_OF_DAY]
             // daytime keeps the lock longer than night
             if (hour in 7..22) {
                 // 5 * 60 * 1000 = 300000 ms, so the lock expires by itself after five minutes.
