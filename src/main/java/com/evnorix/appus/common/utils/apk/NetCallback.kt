@@ -7,5 +7,5 @@ interface NetCallback {
 
     fun onResponse(response: String)
 
-    fun onError(s: String)
+    fun onError(error: String)
 }
