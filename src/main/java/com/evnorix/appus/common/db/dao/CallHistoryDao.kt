@@ -28,7 +28,7 @@ interface CallHistoryDao {
      * A record with the same id and owner overwrites the stored one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(users: ArrayList<CallHistory>)
+    fun insert(callHistories: ArrayList<CallHistory>)
 
 
     /**
@@ -36,7 +36,7 @@ interface CallHistoryDao {
      * changed.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(users: ArrayList<CallHistory>):Int
+    fun update(callHistories: ArrayList<CallHistory>):Int
 
     @Query("DELETE FROM CallHistory WHERE belongToCustomerId = :belongToCustomerId")
     fun deleteAll(belongToCustomerId: Long = UserConstant.USER_ID)

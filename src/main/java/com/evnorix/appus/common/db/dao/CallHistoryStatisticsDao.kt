@@ -28,7 +28,7 @@ interface CallHistoryStatisticsDao {
      * Replacing on conflict keeps a single summary row per number for each owner.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(call: ArrayList<CallHistoryStatistics>)
+    fun insert(statistics: ArrayList<CallHistoryStatistics>)
 
 
     /**
@@ -36,7 +36,7 @@ interface CallHistoryStatisticsDao {
      * owner.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(users: ArrayList<CallHistoryStatistics>):Int
+    fun update(statistics: ArrayList<CallHistoryStatistics>):Int
 
     @Query("DELETE FROM CallHistoryStatistics WHERE freeflyNo = :flyNo AND belongToCustomerId = :belongToCustomerId")
     fun deleteByFlyNo(flyNo: String, belongToCustomerId: Long = UserConstant.USER_ID):Int

@@ -91,11 +91,11 @@ public final class CallHistoryStatisticsDao_Impl implements CallHistoryStatistic
   }
 
   @Override
-  public void insert(final ArrayList<CallHistoryStatistics> call) {
+  public void insert(final ArrayList<CallHistoryStatistics> statistics) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCallHistoryStatistics.insert(call);
+      __insertionAdapterOfCallHistoryStatistics.insert(statistics);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -103,12 +103,12 @@ public final class CallHistoryStatisticsDao_Impl implements CallHistoryStatistic
   }
 
   @Override
-  public int update(final ArrayList<CallHistoryStatistics> users) {
+  public int update(final ArrayList<CallHistoryStatistics> statistics) {
     __db.assertNotSuspendingTransaction();
     int _result = 0;
     __db.beginTransaction();
     try {
-      _result += __updateAdapterOfCallHistoryStatistics.handleMultiple(users);
+      _result += __updateAdapterOfCallHistoryStatistics.handleMultiple(statistics);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
