@@ -43,7 +43,6 @@ class CallRecordsAdapter(val mView: ContactView) : RecyclerView.Adapter<CallReco
         val frequency = if (bean.frequency > 1) "(" + bean.frequency + ") " else ""
         holder.itemView.findViewById<TextView>(R.id.tv_records_tag).text = frequency + DateUtil.callTimeTranslation(bean.time, holder.itemView.context)
 
-        val linkCome = App.context.resources.getDrawable(R.mipmap.data_ic_come)
         // Uses the same callType codes as the single-records list: 0 incoming, 1 missed incoming,
         // 2 outgoing, and any other value gets the last icon.
         val drawable = when (bean.callType) {

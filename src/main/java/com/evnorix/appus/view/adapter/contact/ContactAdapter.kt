@@ -74,7 +74,7 @@ class ContactAdapter(val mView: ContactView) : RecyclerView.Adapter<ContactAdapt
             if (mKeyword.isNotEmpty()) {
                 tv_contact_company.visibility = View.GONE
                 // Show the first field that contains the keyword
-                val temp = when {
+                val shownField = when {
                     item.companyName.contains(mKeyword) -> {
                         item.companyName
                     }
@@ -89,7 +89,7 @@ class ContactAdapter(val mView: ContactView) : RecyclerView.Adapter<ContactAdapt
                     }
                 }
                 tv_contact_tag.text = Html.fromHtml(
-                    temp.replace(
+                    shownField.replace(
                         mKeyword, "<font color='${
                         ContextCompat.getColor(
                             App.context,
@@ -112,10 +112,10 @@ class ContactAdapter(val mView: ContactView) : RecyclerView.Adapter<ContactAdapt
                 tfl_contact_tag.adapter = object : TagAdapter<String>(tagList) {
                     override fun getView(parent: FlowLayout, position: Int, st: String): View {
                         val tagView = View.inflate(holder.itemView.context, R.layout.flow_item_tag, null)
-                        val temp = st.replace(
+                        val tagText = st.replace(
                             mKeyword, fontKeyword
                         )
-                        tagView.tv_tag_name.text = Html.fromHtml(temp)
+                        tagView.tv_tag_name.text = Html.fromHtml(tagText)
                         return tagView
                     }
                 }
