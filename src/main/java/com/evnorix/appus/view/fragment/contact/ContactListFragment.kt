@@ -41,18 +41,18 @@ class ContactListFragment: BaseFragment(), ContactView, EmptyErrorClickListener 
     }
 
     override fun initView() {
-        val ctx = activity!! as Context
+        val ctx = activity!!
         mHelper = ContactHelper(ctx, this)
         mHelper?.initRxBus()
 
         mEmptyView = EmptyView()
         mEmptyView?.addEmptyView(ctx, rl_contact_list_root)
 
-        val mManager = LinearLayoutManager(ctx)
-        rv_contact_list.layoutManager = mManager
+        val layoutManager = LinearLayoutManager(ctx)
+        rv_contact_list.layoutManager = layoutManager
         mAdapter = ContactAdapter(this)
         rv_contact_list.adapter = mAdapter
-        initIndex(mManager)
+        initIndex(layoutManager)
         initFresh()
     }
 
@@ -119,8 +119,8 @@ class ContactListFragment: BaseFragment(), ContactView, EmptyErrorClickListener 
             parent.refreshNumber(number)
         }
         if (activity is ContactSearchActivity) {
-            val admin = activity as ContactSearchActivity
-            admin.refreshNumber(number)
+            val searchActivity = activity as ContactSearchActivity
+            searchActivity.refreshNumber(number)
         }
     }
 
@@ -142,9 +142,9 @@ class ContactListFragment: BaseFragment(), ContactView, EmptyErrorClickListener 
     }
 
     override fun onContactClick(position: Int, bean: ContactBean) {
-        val map = Bundle()
-        map.putLong("customerId", bean.customerId)
-        activity!!.startActivity(UserInfoActivity::class.java, map)
+        val bundle = Bundle()
+        bundle.putLong("customerId", bean.customerId)
+        activity!!.startActivity(UserInfoActivity::class.java, bundle)
     }
 
     override fun contactUpdate() {

@@ -62,7 +62,7 @@ class UserInfoFragment : BaseFragment(), EmptyErrorClickListener {
             // Null when bookmark is null. The tag list below is only built when bookmark is
             // non-empty, so it is non-null there.
             val keywordArray = bean.bookmark?.split(Regex(Constant.commasReg))
-            val color = "<font color='"+ ContextCompat.getColor(App.context, R.color.base_theme)+"'>"+"</font>"
+            val fontTag = "<font color='"+ ContextCompat.getColor(App.context, R.color.base_theme)+"'>"+"</font>"
             if(TextUtils.isEmpty(bean.bookmark)){
                 requireView().findViewById<TextView>(R.id.tv_user_keyword).text = activity!!.getString(R.string.temporarily_no)
                 requireView().findViewById<TextView>(R.id.tv_user_keyword).visibility = View.VISIBLE
@@ -71,17 +71,17 @@ class UserInfoFragment : BaseFragment(), EmptyErrorClickListener {
                 requireView().findViewById<TextView>(R.id.tv_user_keyword).visibility = View.GONE
                 requireView().findViewById<TagFlowLayout>(R.id.tfl_user_keyword).visibility = View.VISIBLE
                 requireView().findViewById<TagFlowLayout>(R.id.tfl_user_keyword).adapter = object : TagAdapter<String>(keywordArray) {
-                    override fun getView(parent: FlowLayout, position: Int, t: String): View {
-                        val tv =
+                    override fun getView(parent: FlowLayout, position: Int, keyword: String): View {
+                        val keywordView =
                             View.inflate(
                                 activity,
                                 R.layout.flow_item_keyword,
                                 null
                             )
 
-                        val item = t.replace("", color)
-                        tv.findViewById<TextView>(R.id.tv_keyword_name).text = Html.fromHtml(item)
-                        return tv
+                        val item = keyword.replace("", fontTag)
+                        keywordView.findViewById<TextView>(R.id.tv_keyword_name).text = Html.fromHtml(item)
+                        return keywordView
                     }
 
 

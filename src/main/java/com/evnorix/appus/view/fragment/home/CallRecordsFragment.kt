@@ -200,10 +200,10 @@ class CallRecordsFragment : BaseFragment(), ContactView, EmptyErrorClickListener
     }
 
     override fun onRecordsDetailsClick(position: Int, bean: CallHistory) {
-        var intent = Bundle()
+        var bundle = Bundle()
         // The customer id is passed as a Long under the key customerId.
-        intent.putLong("customerId", bean.customerId)
-        mActivity?.startActivity(UserInfoActivity::class.java, intent)
+        bundle.putLong("customerId", bean.customerId)
+        mActivity?.startActivity(UserInfoActivity::class.java, bundle)
     }
 
     override fun getMsgStatusSuccess(bean: MsgStatusBean) {

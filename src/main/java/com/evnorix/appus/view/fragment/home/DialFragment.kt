@@ -121,14 +121,14 @@ class DialFragment : BaseFragment(), View.OnClickListener, CallView {
         view!!.findViewById<TextView>(R.id.tv_global_address).text = bean.address
         val bookmarkString = bean.bookmark
         // Each piece of the bookmark string becomes one tag.
-        val bookarkList = bookmarkString.split(Constant.commasReg.toRegex())
+        val bookmarkList = bookmarkString.split(Constant.commasReg.toRegex())
         val replaceKey = "<font color='" + ContextCompat.getColor(App.context, R.color.base_theme) + "'>" + "</font>"
-        view!!.findViewById<TagFlowLayout>(R.id.tfl_global_tag).adapter = object : TagAdapter<String>(bookarkList) {
+        view!!.findViewById<TagFlowLayout>(R.id.tfl_global_tag).adapter = object : TagAdapter<String>(bookmarkList) {
             override fun getView(parent: FlowLayout, position: Int, st: String): View {
-                val v = View.inflate(context, R.layout.flow_item_tag, null)
+                val tagView = View.inflate(context, R.layout.flow_item_tag, null)
                 val text = st.replace("", replaceKey)
-                v.findViewById<TextView>(R.id.tv_tag_name).text = Html.fromHtml(text)
-                return v
+                tagView.findViewById<TextView>(R.id.tv_tag_name).text = Html.fromHtml(text)
+                return tagView
             }
 
         }
@@ -222,8 +222,8 @@ class DialFragment : BaseFragment(), View.OnClickListener, CallView {
                 view!!.findViewById<EditText>(R.id.et_dial).setText("$dialNumber$num")
             }
             R.id.iv_dial_delete -> {
-                val delete = view!!.findViewById<EditText>(R.id.et_dial).text.toString()
-                val endIndex = delete.length
+                val dialNumber = view!!.findViewById<EditText>(R.id.et_dial).text.toString()
+                val endIndex = dialNumber.length
                 // The delete button is enabled only while the trimmed text is non-empty, so
                 // endIndex is at least 1 when this runs.
                 view!!.findViewById<EditText>(R.id.et_dial).text.delete(endIndex - 1, endIndex)

@@ -25,7 +25,6 @@ import com.evnorix.appus.view.activity.msg.MsgCenterActivity
 import com.evnorix.appus.view.activity.setting.AccountPrivacyActivity
 import com.evnorix.appus.view.activity.setting.SettingActivity
 import com.evnorix.appus.view.ui.refresh.HeadRefreshView
-import com.lcodecore.tkrefreshlayout.IHeaderView
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import kotlinx.android.synthetic.main.fragment_mine.*
@@ -67,7 +66,7 @@ class MineFragment : TakePhotoFragment(), MineView {
 
     private fun initFresh() {
         val headerView = HeadRefreshView(activity!!)
-        trl_mine.setHeaderView(headerView as IHeaderView)
+        trl_mine.setHeaderView(headerView)
         // Only pull-down refresh is kept. Load-more and overscroll are turned off, so onLoadMore
         // stays empty.
         trl_mine.setEnableLoadmore(false)
