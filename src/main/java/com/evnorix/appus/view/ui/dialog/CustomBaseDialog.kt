@@ -20,8 +20,7 @@ class CustomBaseDialog(context: Context) : BaseDialog<CustomBaseDialog>(context)
     override fun onCreateView(): View {
         widthScale(0.8f)
         showAnim(Swing())
-        val view = View.inflate(mContext, R.layout.dialog_custom_base, null)
-        return view
+        return View.inflate(mContext, R.layout.dialog_custom_base, null)
     }
 
     // The picture-button and text-button rows are exclusive: one is always VISIBLE and the other
@@ -85,8 +84,8 @@ class CustomBaseDialog(context: Context) : BaseDialog<CustomBaseDialog>(context)
         this.onDialogClickListener = onDialogClickListener
     }
 
-    fun isTxtBtn(tag: Boolean) {
-        isShowTextButton = tag
+    fun isTxtBtn(showTextButton: Boolean) {
+        isShowTextButton = showTextButton
     }
 
     fun setCancelTxt(cancel: String) {

@@ -59,8 +59,8 @@ class PopHintDialogFragment : DialogFragment() {
         if (!isBack) {
             dialog?.setCancelable(false)
             dialog?.setCanceledOnTouchOutside(false)
-            dialog?.setOnKeyListener { _, i, _ ->
-                if (i == KeyEvent.KEYCODE_BACK) {
+            dialog?.setOnKeyListener { _, keyCode, _ ->
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     true
                 } else {
                     false

@@ -47,9 +47,9 @@ class SelectNumDialogFragment(private val selNumber: String = "") : DialogFragme
 
         mList?.let {
             var index = -1
-            it.forEachIndexed { ind, str ->
-                if (str == selNumber) {
-                    index = ind
+            it.forEachIndexed { position, number ->
+                if (number == selNumber) {
+                    index = position
                 }
             }
             requireView().findViewById<RecyclerView>(R.id.rv_select_num).layoutManager = LinearLayoutManager(context)
