@@ -33,7 +33,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
 
     var mApp: App? = null
     var sp: SharedPreferences? = null
-    var netMobile = -1
+    var netMobile = NetUtils.NETWORK_NONE
     var isContainFragment = false
 
     private var netBroadCast: NetBroadcastReceiver? = null
@@ -237,7 +237,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
      * inspectNet() updates it.
      */
     val isNetConnect: Boolean
-        get() = netMobile == 1 || netMobile == 0
+        get() = netMobile == NetUtils.NETWORK_WIFI || netMobile == NetUtils.NETWORK_MOBILE
 
     @JvmOverloads
     fun setStatusBarFull(caller: Any, statusbarApha: Int, view: View?, isDarkColor: Boolean = true) {
