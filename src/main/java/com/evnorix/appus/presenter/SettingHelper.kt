@@ -18,6 +18,7 @@ import com.evnorix.appus.common.network.request.GetSettingRequest
 import com.evnorix.appus.common.network.request.LogoutRequest
 import com.evnorix.appus.common.network.request.UpdatePrivateRequest
 import com.evnorix.appus.common.network.service.RequestService
+import com.evnorix.appus.common.utils.LanguageUtils
 import com.evnorix.appus.presenter.viewinter.SettingView
 import java.lang.ref.WeakReference
 
@@ -151,9 +152,9 @@ class SettingHelper(val context: Context, private val mView: SettingView) : Mine
         // Call this only while the context is alive, because !! throws once the reference has been
         // cleared. Entries 0 and 1 share the code "en_us", so only the number tells system
         // language apart from explicit English.
-        return arrayListOf(LanguageConfigBean(mContext.get()!!.getString(R.string.language_system), 0,"en_us"),
-                LanguageConfigBean(mContext.get()!!.getString(R.string.language_english), 1,"en_us"),
-                LanguageConfigBean(mContext.get()!!.getString(R.string.language_chinese), 2,"zh_cn"))
+        return arrayListOf(LanguageConfigBean(mContext.get()!!.getString(R.string.language_system), 0,LanguageUtils.LANGUAGE_US),
+                LanguageConfigBean(mContext.get()!!.getString(R.string.language_english), 1,LanguageUtils.LANGUAGE_US),
+                LanguageConfigBean(mContext.get()!!.getString(R.string.language_chinese), 2,LanguageUtils.LANGUAGE_ZH))
     }
 
     /**

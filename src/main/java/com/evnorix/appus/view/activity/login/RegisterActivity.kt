@@ -124,7 +124,7 @@ class RegisterActivity : BaseActivity(), LoginView {
         // changes, they must move with it, and setSpan throws if an end runs past the string
         // length. In en_us, privacy covers characters 118–133 (16 chars); otherwise it covers
         // 32–37 (6 chars).
-        if (language == "en_us") {
+        if (language == LanguageUtils.LANGUAGE_US) {
             sb.setSpan(privacy, 118, 134, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             sb.setSpan(agreement, 138, 162, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else {

@@ -34,7 +34,7 @@ class CallButtonActivity : BaseActivity(), CommonView, MineView {
 
         // Only the exact value "zh_cn" gets the Chinese image. Every other language gets the
         // alternate image.
-        if (LanguageUtils.getApiLanguage() == "zh_cn"){
+        if (LanguageUtils.getApiLanguage() == LanguageUtils.LANGUAGE_ZH){
             findViewById<ImageView>(R.id.iv_call_button).setImageResource(R.mipmap.button_bg)
         }else{
             findViewById<ImageView>(R.id.iv_call_button).setImageResource(R.mipmap.button_bg_i)
