@@ -289,7 +289,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
                 isTure = StatusUiTextUtils.MIUISetStatusBarLightMode(window, isDarkColor)
                 LogUtils.e("===============MiUi======MiUi==============$isTure")
             }
-        } else if (Build.VERSION.SDK_INT >= 23) { // android 6.0 以上
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // android 6.0 以上
             if (isDarkColor) {
                 window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

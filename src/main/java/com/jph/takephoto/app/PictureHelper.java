@@ -64,7 +64,7 @@ public class PictureHelper {
         File file=null;
         // On API 30 and above the target file goes under the app-specific external "pic"
         // directory; below that it goes under the shared external storage root.
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             // The name is the current time in milliseconds, so two calls in the same millisecond
             // get the same file.
             file = new File(context.getExternalFilesDir("pic"), "/temp/" + System.currentTimeMillis() + ".jpg");
@@ -92,7 +92,7 @@ public class PictureHelper {
         this.compressFlag = compressFlag;
         this.selectLimit = selectLimit;
         File file=null;
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
              file = new File(context.getExternalFilesDir("pic"), "/temp/" + System.currentTimeMillis() + ".jpg");
         }else {
              file = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".jpg");

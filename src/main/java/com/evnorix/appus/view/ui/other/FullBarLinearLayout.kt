@@ -28,7 +28,7 @@ class FullBarLinearLayout : LinearLayout {
 
     @SuppressLint("ObsoleteSdkInt")
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.insets[0] = insets.systemWindowInsetLeft
             this.insets[1] = insets.systemWindowInsetTop
             this.insets[2] = insets.systemWindowInsetRight
@@ -42,7 +42,7 @@ class FullBarLinearLayout : LinearLayout {
 
     @SuppressLint("ObsoleteSdkInt")
     override fun fitSystemWindows(insets: Rect): Boolean {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.insets[0] = insets.left
             this.insets[1] = insets.top
             this.insets[2] = insets.right
